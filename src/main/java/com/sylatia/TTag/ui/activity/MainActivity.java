@@ -1148,7 +1148,7 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> {
     private void deviceIconCheck() {
         // Looks up the command set for this device's address; without one, a tap on the icon does
         // nothing.
-        String code = BleCodeToDataUtil.getBleUUIDInfoForAddress(getSelectDeviceInfo().getDevice_address());
+        int code = BleCodeToDataUtil.getBleUUIDInfoForAddress(getSelectDeviceInfo().getDevice_address());
         BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(code);
         if (bleUUIDInfo == null) {
             return;

@@ -1,0 +1,89 @@
+package com.sylatia.TTag.util.GoogleMap;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.text.TextUtils;
+
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.gson.Gson;
+import com.sylatia.TTag.MyApplication;
+import com.sylatia.TTag.ble.receiver.BleReceiver;
+import com.sylatia.TTag.domain.LocationInfo;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Takes the fused provider's last location for a device, looks up its address with Geocoder and
+ * broadcasts it as ACTION_LOCATION, which BleReceiver turns into a LocationInfo for that address.
+ */
+public class GoogleMapUtil {
+
+    private static GoogleMapUtil instance;
+
+    public static GoogleMapUtil getInstance() {
+        if (instance == null) {
+            instance = new GoogleMapUtil();
+        }
+        return instance;
+    }
+
+    /**
+     * True when an address part is usable: not empty and not the text "null".
+     */
+    public static boolean isBull(String text) {
+        return !TextUtils.isEmpty(text) && !"null".equals(text);
+    }
+
+    /**
+     * No location (none cached, no permission, no Play services) broadcasts nothing; a failed
+     * address lookup still broadcasts the coordinates with an empty address.
+     */
+    public void startToLocation(final String address) {
+        final Context context = MyApplication.getInstance();
+        try {
+            LocationServices.getFusedLocationProviderClient(context).getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
+                @Override
+                public void onSuccess(final Location location) {
+                    if (location == null) {
+                        return;
+                    }
+                    // Geocoder blocks, so the lookup and the broadcast run off the main thread.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            String addressText = "";
+                            try {
+                                List<Address> addresses = new Geocoder(context, Locale.getDefault())
+                                        .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                                if (addresses != null && addresses.size() > 0 && isBull(addresses.get(0).getAddressLine(0))) {
+                                    addressText = addresses.get(0).getAddressLine(0);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                            LocationInfo locationInfo = new LocationInfo();
+                            locationInfo.setLatitude(location.getLatitude());
+                            locationInfo.setLongitude(location.getLongitude());
+                            locationInfo.setLast_location(addressText);
+                            locationInfo.setLast_time(simpleDateFormat.format(new Date(location.getTime())));
+                            Intent intent = new Intent(BleReceiver.ACTION_LOCATION);
+                            intent.putExtra(BleReceiver.DEVICE_ADDRESS, address);
+                            intent.putExtra(BleReceiver.LOCATION_DATA, new Gson().toJson(locationInfo));
+                            context.sendBroadcast(intent);
+                        }
+                    }).start();
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
