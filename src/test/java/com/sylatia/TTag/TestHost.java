@@ -4,7 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -12,6 +22,8 @@ import android.os.Looper;
 import android.os.PowerManager;
 
 import com.sylatia.TTag.ble.BleService;
+import com.sylatia.TTag.ble.BleUtil;
+import com.sylatia.TTag.ble.UUID.BLEUUID;
 import com.sylatia.TTag.ble.UUID.BleCodeToDataUtil;
 import com.sylatia.TTag.ui.activity.MainActivity;
 import com.sylatia.TTag.ui.activity.SplashActivity;
@@ -26,11 +38,13 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collection;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * The host's side for the tests: what the phone would give (permissions, location and Bluetooth
- * switched on, battery whitelist, the bound BleService), the start from the launcher, and a reset
- * of the app's singletons after each test (Robolectric keeps static fields between tests).
+ * switched on, battery whitelist, the bound BleService), a T-tag as the radio sees it, the start
+ * from the launcher, and a reset of the app's singletons after each test (Robolectric keeps static
+ * fields between tests).
  */
 public final class TestHost {
 
@@ -57,6 +71,62 @@ public final class TestHost {
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), BleService.class), service.onBind(null));
         return service;
+    }
+
+    public static BluetoothAdapter adapter() {
+        return app().getSystemService(BluetoothManager.class).getAdapter();
+    }
+
+    /**
+     * The radio hands the running scans an advertisement of a tag: its name and manufacturer data
+     * whose bytes 10 and 11 are bytes 0 and 1 XOR 0x11 when {@code valid}.
+     */
+    public static void advertise(String address, String name, boolean valid) {
+        BluetoothDevice device = adapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        byte[] adv = {13, (byte) 0xFF, 0x20, 0x05, 3, 4, 5, 6, 7, 8, 9, 10, 0x31, (byte) (valid ? 0x14 : 0x15)};
+        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(adv), -50, 0);
+        for (ScanCallback callback : shadowOf(adapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+        idle(100);
+    }
+
+    /**
+     * The tag answers the service's GATT connection: it offers its services (0xffe0 with the notify
+     * characteristic and its 2902 descriptor, 0x1802 with the write characteristic), the link comes
+     * up and the service runs discovery and enables notifications.
+     */
+    public static BluetoothGatt acceptConnection(BleService service, String address) {
+        BluetoothGatt gatt = service.mMapBleGatt.get(address);
+        BluetoothGattService main = new BluetoothGattService(UUID.fromString(BLEUUID.SERVICE_UUID[0]),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic notify = characteristic(BLEUUID.CHARACTERISTIC_UUID_ARRAY[0]);
+        notify.addDescriptor(new BluetoothGattDescriptor(BLEUUID.UUID_DESCRIPTOR_DEF, BluetoothGattDescriptor.PERMISSION_WRITE));
+        main.addCharacteristic(notify);
+        main.addCharacteristic(characteristic(BLEUUID.CHARACTERISTIC_UUID_ARRAY[2]));
+        BluetoothGattService write = new BluetoothGattService(UUID.fromString(BLEUUID.SERVICE_UUID[1]),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        write.addCharacteristic(characteristic(BLEUUID.CHARACTERISTIC_UUID_ARRAY[1]));
+        shadowOf(gatt).addDiscoverableService(main);
+        shadowOf(gatt).addDiscoverableService(write);
+        shadowOf(gatt).notifyConnection(address);
+        idle(1000);
+        return gatt;
+    }
+
+    private static BluetoothGattCharacteristic characteristic(String uuid) {
+        return new BluetoothGattCharacteristic(UUID.fromString(uuid),
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_WRITE);
+    }
+
+    /** The tag sends a notification (hex bytes) on its notify characteristic. */
+    public static void tagNotifies(BluetoothGatt gatt, String hex) {
+        BluetoothGattCharacteristic c = gatt.getService(UUID.fromString(BLEUUID.SERVICE_UUID[0]))
+                .getCharacteristic(UUID.fromString(BLEUUID.CHARACTERISTIC_UUID_ARRAY[0]));
+        c.setValue(BleUtil.hexString2ByteArray(hex));
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
     }
 
     /** Starts the app from its launcher intent, through the welcome and guide screens. */

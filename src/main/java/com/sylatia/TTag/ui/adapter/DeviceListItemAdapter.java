@@ -82,7 +82,7 @@ public class DeviceListItemAdapter extends BaseAdapter {
         // results[0] is shown as the bearing text and results[1] is read as a double distance, so
         // the util must return them in that order and type.
         Object[] results = PositioningLocationUtil.getAngleAndDistance(device_LATITUDE,device_LONGITUDE,
-                myLocationInfo.getLatitude()+0.1,myLocationInfo.getLongitude()+0.1);
+                myLocationInfo.getLatitude(),myLocationInfo.getLongitude());
 
 
         // A distance of zero or anything up to 0.1 is shown as the nearby text instead of a
@@ -92,8 +92,9 @@ public class DeviceListItemAdapter extends BaseAdapter {
 
         }
 
-        if ((double)results[1] > 0.1 || (double)results[1] < 1 ) {
-            return results[0] + "  " + results[1] + MyApplication.getInstance().getString(R.string.distance_meter);
+        // The distance is in kilometres; below 1 km it is shown in metres.
+        if ((double)results[1] > 0.1 && (double)results[1] < 1 ) {
+            return results[0] + "  " + Math.round((double) results[1] * 1000) + MyApplication.getInstance().getString(R.string.distance_meter);
         }else {
             return results[0] + "  " + results[1] + MyApplication.getInstance().getString(R.string.distance_unit);
         }
