@@ -129,11 +129,16 @@ public final class TestHost {
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
     }
 
-    /** Starts the app from its launcher intent, through the welcome and guide screens. */
-    public static MainActivity startMain() {
+    /** Starts the launcher activity from the MAIN/LAUNCHER intent. */
+    public static WelcomeActivity launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app(), WelcomeActivity.class);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
+        return Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
+    }
+
+    /** Starts the app from its launcher intent, through the welcome and guide screens. */
+    public static MainActivity startMain() {
+        WelcomeActivity welcome = launch();
         idle(2000);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
                 shadowOf(welcome).getNextStartedActivity()).setup().get();
