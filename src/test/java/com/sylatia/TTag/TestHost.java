@@ -18,6 +18,7 @@ import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 
@@ -33,6 +34,9 @@ import com.sylatia.TTag.util.AlarmSoundAndVibration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -119,6 +123,20 @@ public final class TestHost {
         return new BluetoothGattCharacteristic(UUID.fromString(uuid),
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                 BluetoothGattCharacteristic.PERMISSION_WRITE);
+    }
+
+    /**
+     * BluetoothGatt as on a phone (use with @Config(shadows)): disconnect() drops the link later, so
+     * a client closed at once hears nothing. Robolectric's own calls back inside disconnect(), and
+     * the service's disconnect on that callback re-enters itself without end.
+     */
+    @Implements(BluetoothGatt.class)
+    public static class LinkGatt extends ShadowBluetoothGatt {
+        @Implementation
+        @Override
+        protected void disconnect() {
+            new Handler(Looper.getMainLooper()).post(super::disconnect);
+        }
     }
 
     /** The tag sends a notification (hex bytes) on its notify characteristic. */

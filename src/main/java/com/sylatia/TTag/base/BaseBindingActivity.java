@@ -62,6 +62,7 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends Fragme
     private Runnable scanTimeout = new Runnable() {
         @Override
         public void run() {
+            MyDialog.getInstance().dismissLoadingDialog();
             stopAddScan();
         }
     };
@@ -163,7 +164,7 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends Fragme
         }
     }
 
-    // 扫描或连接中的加载框，取消或超时都会停止扫描
+    // 扫描或连接中的加载框，取消或超时都会停止扫描；取消时加载框由 MyDialog 自己关闭
     public void showScanDialog(String text) {
         handler.removeCallbacks(scanTimeout);
         handler.postDelayed(scanTimeout, BaseConfig.DEVICE_CONN_TIME);
@@ -181,7 +182,6 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends Fragme
 
     private void stopAddScan() {
         handler.removeCallbacks(scanTimeout);
-        MyDialog.getInstance().dismissLoadingDialog();
         setNewAddDeviceSnap(null);
         if (mService != null) {
             mService.scanLeDevice(false, null);
