@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,7 +27,6 @@ import java.util.List;
 
 /** Jobs 4 and 5: adding a device from the type popup, and adding one the background scan found. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestHost.LinkGatt.class)
 public class AddDeviceTest {
     private static final String TAG = "AA:BB:CC:DD:EE:01";
 

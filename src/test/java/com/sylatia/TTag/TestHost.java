@@ -126,7 +126,7 @@ public final class TestHost {
     }
 
     /**
-     * BluetoothGatt as on a phone (use with @Config(shadows)): disconnect() drops the link later, so
+     * BluetoothGatt as on a phone (robolectric.properties names it for all tests): disconnect() drops the link later, so
      * a client closed at once hears nothing. Robolectric's own calls back inside disconnect(), and
      * the service's disconnect on that callback re-enters itself without end.
      */
