@@ -1,10 +1,6 @@
 package com.sylatia.TTag;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.sylatia.TTag.ble.BleService;
 import com.sylatia.TTag.db.sharepreference.SettingSP;
@@ -14,8 +10,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPopupWindow;
-import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddSmokeTest {
@@ -32,15 +26,7 @@ public class AddSmokeTest {
         TestHost.passChain();
         BleService service = TestHost.service();
         MainActivity main = TestHost.startMain();
-        main.findViewById(R.id.iv_add).performClick();
-        PopupWindow popup = shadowOf(TestHost.app()).getLatestPopupWindow();
-        ListView list = popup.getContentView().findViewById(R.id.lv_add);
-        shadowOf(list).populateItems();
-        list.getChildAt(0).findViewById(R.id.tv_add).performClick();
-        TestHost.idle(100);
-        TestHost.advertise("AA:BB:CC:DD:EE:01", "ESK", true);
-        TestHost.idle(100);
-        TestHost.acceptConnection(service, "AA:BB:CC:DD:EE:01");
+        TestHost.addTag(main, service, "AA:BB:CC:DD:EE:01");
         assertEquals(1, main.getDeviceInfoList().size());
         assertEquals(1, SettingSP.getInstance().getDeviceList().size());
         assertNotNull(service.getToBleDeviceList("AA:BB:CC:DD:EE:01"));

@@ -7,10 +7,12 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
@@ -18,8 +20,10 @@ import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.widget.ListView;
 
 import com.sylatia.TTag.ble.BleService;
 import com.sylatia.TTag.ble.BleUtil;
@@ -33,6 +37,10 @@ import com.sylatia.TTag.util.AlarmSoundAndVibration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -121,12 +129,56 @@ public final class TestHost {
                 BluetoothGattCharacteristic.PERMISSION_WRITE);
     }
 
+    /**
+     * The user adds a T-tag: + -> the first type in the popup -> the tag advertises and answers
+     * the connection. Returns its GATT.
+     */
+    public static BluetoothGatt addTag(MainActivity main, BleService service, String address) {
+        main.findViewById(R.id.iv_add).performClick();
+        ListView list = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_add);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.tv_add).performClick();
+        idle(100);
+        advertise(address, "ESK", true);
+        idle(100);
+        return acceptConnection(service, address);
+    }
+
     /** The tag sends a notification (hex bytes) on its notify characteristic. */
     public static void tagNotifies(BluetoothGatt gatt, String hex) {
         BluetoothGattCharacteristic c = gatt.getService(UUID.fromString(BLEUUID.SERVICE_UUID[0]))
                 .getCharacteristic(UUID.fromString(BLEUUID.CHARACTERISTIC_UUID_ARRAY[0]));
         c.setValue(BleUtil.hexString2ByteArray(hex));
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
+    }
+
+    /**
+     * BluetoothGatt as the stack behaves: disconnect() answers later, and not at all once the GATT
+     * is closed. ShadowBluetoothGatt answers at once while still connected, so the service's
+     * disconnect() (in its own disconnect callback, or in disConnectAndClose) recurses without end.
+     * Use with {@code @Config(shadows = TestHost.GattStack.class)}.
+     */
+    @Implements(BluetoothGatt.class)
+    public static class GattStack extends ShadowBluetoothGatt {
+        @RealObject
+        private BluetoothGatt gatt;
+
+        @Implementation
+        @Override
+        protected void disconnect() {
+            BluetoothGattCallback callback = getGattCallback();
+            boolean connected = isConnected();
+            setGattCallback(null);
+            super.disconnect();
+            setGattCallback(callback);
+            if (connected && callback != null) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (!isClosed()) {
+                        callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+                    }
+                });
+            }
+        }
     }
 
     /** Starts the app from its launcher intent, through the welcome and guide screens. */
