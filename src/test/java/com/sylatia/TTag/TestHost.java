@@ -7,10 +7,12 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
@@ -21,6 +23,7 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.widget.ListView;
 
 import com.sylatia.TTag.ble.BleService;
 import com.sylatia.TTag.ble.BleUtil;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.lang.reflect.Field;
@@ -126,17 +130,18 @@ public final class TestHost {
     }
 
     /**
-     * BluetoothGatt as on a phone (robolectric.properties names it for all tests): disconnect() drops the link later, so
-     * a client closed at once hears nothing. Robolectric's own calls back inside disconnect(), and
-     * the service's disconnect on that callback re-enters itself without end.
+     * The user adds a T-tag: + -> the first type in the popup -> the tag advertises and answers
+     * the connection. Returns its GATT.
      */
-    @Implements(BluetoothGatt.class)
-    public static class LinkGatt extends ShadowBluetoothGatt {
-        @Implementation
-        @Override
-        protected void disconnect() {
-            new Handler(Looper.getMainLooper()).post(super::disconnect);
-        }
+    public static BluetoothGatt addTag(MainActivity main, BleService service, String address) {
+        main.findViewById(R.id.iv_add).performClick();
+        ListView list = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_add);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.tv_add).performClick();
+        idle(100);
+        advertise(address, "ESK", true);
+        idle(100);
+        return acceptConnection(service, address);
     }
 
     /** The tag sends a notification (hex bytes) on its notify characteristic. */
@@ -145,6 +150,35 @@ public final class TestHost {
                 .getCharacteristic(UUID.fromString(BLEUUID.CHARACTERISTIC_UUID_ARRAY[0]));
         c.setValue(BleUtil.hexString2ByteArray(hex));
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
+    }
+
+    /**
+     * BluetoothGatt as the stack behaves: disconnect() answers later, and not at all once the GATT
+     * is closed. ShadowBluetoothGatt answers at once while still connected, so the service's
+     * disconnect() (in its own disconnect callback, or in disConnectAndClose) recurses without end.
+     * robolectric.properties names it for all tests.
+     */
+    @Implements(BluetoothGatt.class)
+    public static class GattStack extends ShadowBluetoothGatt {
+        @RealObject
+        private BluetoothGatt gatt;
+
+        @Implementation
+        @Override
+        protected void disconnect() {
+            BluetoothGattCallback callback = getGattCallback();
+            boolean connected = isConnected();
+            setGattCallback(null);
+            super.disconnect();
+            setGattCallback(callback);
+            if (connected && callback != null) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (!isClosed()) {
+                        callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+                    }
+                });
+            }
+        }
     }
 
     /** Starts the launcher activity from the MAIN/LAUNCHER intent. */
