@@ -64,7 +64,7 @@ public class LocationTest {
         MainActivity main = TestHost.startMain();
         // The phone's GPS fix, fed until the map and then the tag's own AMap request have it.
         gpsUntil(() -> main.getMyLocation() != null);
-        addTag(main, service, TAG);
+        TestHost.addTag(main, service, TAG);
         gpsUntil(() -> locationBroadcast() != null);
         TestHost.idle(100);
 
@@ -105,7 +105,7 @@ public class LocationTest {
         Marker keys = markers(main).get(SAVED);
         assertEquals(new LatLng(30, 120), keys.getPosition());
         assertIcon(main, keys, R.layout.marker_bg, R.mipmap.device_location_gray);
-        BluetoothGatt gatt = addTag(main, service, TAG);
+        BluetoothGatt gatt = TestHost.addTag(main, service, TAG);
         assertEquals(new HashSet<>(Arrays.asList(SAVED, TAG)), markers(main).keySet());
         assertIcon(main, markers(main).get(TAG), R.layout.marker_bg, R.mipmap.device_location_blue);
 
@@ -180,17 +180,6 @@ public class LocationTest {
         SettingSP.getInstance().setBackgroundLocation(true);
         SettingSP.getInstance().setMapSet(SettingSP.MAP_GAODE);
         TestHost.passChain();
-    }
-
-    /** The add path of AddSmokeTest: + -> first type -> the tag advertises and accepts the connection. */
-    private static BluetoothGatt addTag(MainActivity main, BleService service, String address) {
-        main.findViewById(R.id.iv_add).performClick();
-        ListView types = shadowOf(TestHost.app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_add);
-        shadowOf(types).populateItems();
-        types.getChildAt(0).findViewById(R.id.tv_add).performClick();
-        TestHost.idle(100);
-        TestHost.advertise(address, "ESK", true);
-        return TestHost.acceptConnection(service, address);
     }
 
     /** The host's GPS gives a fix until the condition holds; AMap answers on its own thread. */
