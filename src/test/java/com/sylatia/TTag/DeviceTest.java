@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.media.SoundPool;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -93,14 +95,18 @@ public class DeviceTest {
         return n == null ? null : shadowOf(n).getContentText().toString();
     }
 
-    /** A tag saved by an earlier run: the service and the main screen each load it from SettingSP. */
-    private static MainActivity startWithSavedTag() {
-        BleDeviceInfo saved = new BleDeviceInfo();
-        saved.setDevice_address(TAG);
-        saved.setDevice_name("T-tag");
-        saved.setDefault_icon("tag");
-        saved.setCustomize_icon("tag");
-        SettingSP.getInstance().setDeviceList(Collections.singletonList(saved));
+    /** Tags saved by an earlier run: the service and the main screen each load them from SettingSP. */
+    private static MainActivity startWithSavedTags(String... addresses) {
+        List<BleDeviceInfo> devices = new ArrayList<>();
+        for (String address : addresses) {
+            BleDeviceInfo saved = new BleDeviceInfo();
+            saved.setDevice_address(address);
+            saved.setDevice_name("T-tag");
+            saved.setDefault_icon("tag");
+            saved.setCustomize_icon("tag");
+            devices.add(saved);
+        }
+        SettingSP.getInstance().setDeviceList(devices);
         return SettingsTest.start();
     }
 
@@ -133,7 +139,7 @@ public class DeviceTest {
     @Test
     public void tagDrivenAlarms() throws Exception {
         SettingSP.getInstance().setDisconnectAlarm(true);
-        MainActivity main = startWithSavedTag();
+        MainActivity main = startWithSavedTags(TAG);
         BluetoothGatt gatt = TestHost.acceptConnection(main.getMService(), TAG);
         ShadowSoundPool pool = sounds();
         Dialog detail = openDetail(main);
@@ -166,7 +172,7 @@ public class DeviceTest {
 
     @Test
     public void renameShowsSavesAndTellsService() {
-        MainActivity main = startWithSavedTag();
+        MainActivity main = startWithSavedTags(TAG);
         Dialog detail = openDetail(main);
         detail.findViewById(R.id.device_name).performClick();
         Dialog name = ShadowDialog.getLatestDialog();
@@ -276,5 +282,17 @@ public class DeviceTest {
         assertEquals(forget, notice());
         assertTrue(pool.wasResourcePlayed(R.raw.remind));
         assertEquals(forget, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_1)).getText().toString());
+    }
+
+    @Test
+    public void bluetoothOffDisconnectsEveryConnectedDevice() {
+        MainActivity main = startWithSavedTags(TAG2, TAG);
+        TestHost.acceptConnection(main.getMService(), TAG);
+        assertEquals(0, main.getMService().getToBleDeviceList(TAG2).getStatus());
+        assertEquals(2, main.getMService().getToBleDeviceList(TAG).getStatus());
+        TestHost.app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        TestHost.idle(0);
+        assertEquals(0, main.getMService().getToBleDeviceList(TAG).getStatus());
     }
 }

@@ -1272,15 +1272,14 @@ public class BleService extends Service
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
                 if(state == BluetoothAdapter.STATE_OFF)
                 {
-                    // Marks connected devices disconnected when Bluetooth turns off; the loop
-                    // stops at the first device already at 0 or 5, so later devices are not
-                    // updated.
+                    // Marks every connected device disconnected when Bluetooth turns off; devices
+                    // already at 0 or 5 are passed over.
                     for(BleDeviceInfo device : bleDeviceList){
                         if(device.getStatus() != 5
                                 && device.getStatus() != 0){
                             changeDeviceStatus(BleReceiver.ACTION_DEV_DISCONNECTED,device.getDevice_address(),0,null);
                         }else{
-                            return;
+                            continue;
                         }
                     }
                 }
