@@ -13,6 +13,9 @@ import com.google.gson.Gson;
 import com.sylatia.TTag.MyApplication;
 import com.sylatia.TTag.domain.LocationInfo;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /**
  * Routes the app's own BLE and location broadcasts, plus the system Bluetooth and
  * location-provider changes, to a single HandleBroadcast, with one callback per action.
@@ -95,6 +98,23 @@ public class BleReceiver extends BroadcastReceiver {
 
     public void setHandlebroadcast(HandleBroadcast handlebroadcast) {
         this.handlebroadcast = handlebroadcast;
+    }
+
+    /**
+     * Broadcasts a fix taken for a device as ACTION_LOCATION, with the LocationInfo as JSON under
+     * LOCATION_DATA, the form onReceive reads.
+     */
+    public static void sendLocation(Context context, String address, double latitude, double longitude,
+                                    String lastLocation, long time) {
+        LocationInfo locationInfo = new LocationInfo();
+        locationInfo.setLatitude(latitude);
+        locationInfo.setLongitude(longitude);
+        locationInfo.setLast_location(lastLocation);
+        locationInfo.setLast_time(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time)));
+        Intent intent = new Intent(ACTION_LOCATION);
+        intent.putExtra(DEVICE_ADDRESS, address);
+        intent.putExtra(LOCATION_DATA, new Gson().toJson(locationInfo));
+        context.sendBroadcast(intent);
     }
 
     /**

@@ -1,19 +1,14 @@
 package com.sylatia.TTag.util.GaodeMap;
 
 import android.content.Context;
-import android.content.Intent;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.google.gson.Gson;
 import com.sylatia.TTag.MyApplication;
 import com.sylatia.TTag.ble.receiver.BleReceiver;
-import com.sylatia.TTag.domain.LocationInfo;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Takes one AMap fix for a device and broadcasts it as ACTION_LOCATION, which BleReceiver turns
@@ -69,16 +64,8 @@ public class GaoDeMapUtil {
                     return;
                 }
                 lastLocation = amapLocation;
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                LocationInfo locationInfo = new LocationInfo();
-                locationInfo.setLatitude(amapLocation.getLatitude());
-                locationInfo.setLongitude(amapLocation.getLongitude());
-                locationInfo.setLast_location(amapLocation.getAddress());
-                locationInfo.setLast_time(simpleDateFormat.format(new Date(amapLocation.getTime())));
-                Intent intent = new Intent(BleReceiver.ACTION_LOCATION);
-                intent.putExtra(BleReceiver.DEVICE_ADDRESS, address);
-                intent.putExtra(BleReceiver.LOCATION_DATA, new Gson().toJson(locationInfo));
-                context.sendBroadcast(intent);
+                BleReceiver.sendLocation(context, address, amapLocation.getLatitude(), amapLocation.getLongitude(),
+                        amapLocation.getAddress(), amapLocation.getTime());
             }
         });
         locationClient.startLocation();

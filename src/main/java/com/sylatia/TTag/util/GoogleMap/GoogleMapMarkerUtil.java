@@ -1,16 +1,10 @@
 package com.sylatia.TTag.util.GoogleMap;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
-import com.sylatia.TTag.R;
+import com.sylatia.TTag.util.ImageUtil;
 
 /**
  * Builds a Google Maps marker icon from a marker layout (marker_bg / marker_select_bg): the status
@@ -24,21 +18,7 @@ public class GoogleMapMarkerUtil {
 
     public static void customizeMarkerIcon(Context context, int markerLayout, int backgroundRes, int iconRes,
                                            OnMarkerIconLoadListener listener) {
-        // Inflated against a throwaway parent so the root keeps the size its layout declares.
-        View view = LayoutInflater.from(context).inflate(markerLayout, new FrameLayout(context), false);
-        ((ImageView) view.findViewById(R.id.iv_marker_bg)).setImageResource(backgroundRes);
-        ((ImageView) view.findViewById(R.id.iv_marker_icon)).setImageResource(iconRes);
-        view.measure(measureSpec(view.getLayoutParams().width), measureSpec(view.getLayoutParams().height));
-        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-        // A bitmap needs at least 1 x 1 pixels, even when the layout measures empty.
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getMeasuredWidth(), 1), Math.max(view.getMeasuredHeight(), 1),
-                Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        listener.markerIconLoadingFinished(BitmapDescriptorFactory.fromBitmap(bitmap));
-    }
-
-    private static int measureSpec(int size) {
-        return size > 0 ? View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
-                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        listener.markerIconLoadingFinished(BitmapDescriptorFactory.fromBitmap(
+                ImageUtil.markerBitmap(context, markerLayout, backgroundRes, iconRes)));
     }
 }

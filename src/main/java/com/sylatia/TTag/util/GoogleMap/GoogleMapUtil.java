@@ -1,7 +1,6 @@
 package com.sylatia.TTag.util.GoogleMap;
 
 import android.content.Context;
-import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -9,13 +8,9 @@ import android.text.TextUtils;
 
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.gson.Gson;
 import com.sylatia.TTag.MyApplication;
 import com.sylatia.TTag.ble.receiver.BleReceiver;
-import com.sylatia.TTag.domain.LocationInfo;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -68,16 +63,8 @@ public class GoogleMapUtil {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            LocationInfo locationInfo = new LocationInfo();
-                            locationInfo.setLatitude(location.getLatitude());
-                            locationInfo.setLongitude(location.getLongitude());
-                            locationInfo.setLast_location(addressText);
-                            locationInfo.setLast_time(simpleDateFormat.format(new Date(location.getTime())));
-                            Intent intent = new Intent(BleReceiver.ACTION_LOCATION);
-                            intent.putExtra(BleReceiver.DEVICE_ADDRESS, address);
-                            intent.putExtra(BleReceiver.LOCATION_DATA, new Gson().toJson(locationInfo));
-                            context.sendBroadcast(intent);
+                            BleReceiver.sendLocation(context, address, location.getLatitude(), location.getLongitude(),
+                                    addressText, location.getTime());
                         }
                     }).start();
                 }
