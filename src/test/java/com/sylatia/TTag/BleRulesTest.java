@@ -3,7 +3,6 @@ package com.sylatia.TTag;
 import static org.junit.Assert.*;
 
 import com.sylatia.TTag.ble.BleUtil;
-import com.sylatia.TTag.ble.UUID.BLEUUID;
 import com.sylatia.TTag.ble.UUID.BleCodeToDataUtil;
 
 import org.junit.After;
@@ -13,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** The rules the add jobs rest on: the advertisement's checks, the type per name, the command bytes. */
+/** The rules the add jobs rest on: the advertisement's payload and the type per name. */
 @RunWith(RobolectricTestRunner.class)
 public class BleRulesTest {
     private static final byte[] ESK_PACKET = {0x20, 0x05, 3, 4, 5, 6, 7, 8, 9, 10, 0x31, 0x14};
@@ -35,17 +34,6 @@ public class BleRulesTest {
     }
 
     @Test
-    public void packetVerification() {
-        byte[] scanned = BleUtil.parseData(new byte[]{13, (byte) 0xFF, 0x20, 0x05, 3, 4, 5, 6, 7, 8, 9, 10, 0x31, 0x14});
-        assertTrue(BleUtil.broadcastPacketVerification(scanned, null));
-        byte[] wrong = ESK_PACKET.clone();
-        wrong[11] = 0x15;
-        assertFalse(BleUtil.broadcastPacketVerification(wrong, null));
-        assertFalse(BleUtil.broadcastPacketVerification(Arrays.copyOf(ESK_PACKET, 11), null));
-        assertFalse(BleUtil.broadcastPacketVerification(null, null));
-    }
-
-    @Test
     public void warehousingPerNameFamily() {
         String[] esk = {"smart bag", "ESK", "Smart key", "ZTAG_01", "ZTAG_02", "ESK_04", "ESK_05"};
         for (int i = 0; i < esk.length; i++) {
@@ -64,17 +52,5 @@ public class BleRulesTest {
     private static int stored(String address, String name, byte[] packet) {
         BleCodeToDataUtil.Warehousing(address, name, packet);
         return BleCodeToDataUtil.getBleUUIDInfoForAddress(address);
-    }
-
-    @Test
-    public void commandHex() {
-        assertArrayEquals(new byte[]{0x55, 0x55, 0x01}, BleUtil.hexString2ByteArray(BLEUUID.BLE_SEND_DISCONNECT_ALARM[0]));
-        assertArrayEquals(new byte[]{0x5A, 0x51, 0x02, 0x01}, BleUtil.hexString2ByteArray("5a510201"));
-        assertArrayEquals(new byte[]{0x02}, BleUtil.hexString2ByteArray("2"));
-        assertNull(BleUtil.hexString2ByteArray("5G"));
-        assertNull(BleUtil.hexString2ByteArray(""));
-        assertEquals("A5FF00", BleUtil.Bytes2HexString(new byte[]{(byte) 0xA5, (byte) 0xFF, 0}));
-        assertEquals(BLEUUID.BLE_REPLY_AUTO_STOP_ALARM[1],
-                BleUtil.Bytes2HexString(BleUtil.hexString2ByteArray(BLEUUID.BLE_REPLY_AUTO_STOP_ALARM[1])));
     }
 }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.sylatia.TTag.ble.BleService;
 import com.sylatia.TTag.ble.BleUtil;
+import com.sylatia.TTag.ble.UUID.BLEUUID;
 import com.sylatia.TTag.db.sharepreference.SettingSP;
 import com.sylatia.TTag.domain.BleDeviceInfo;
 import com.sylatia.TTag.domain.LocationInfo;
@@ -47,7 +48,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 6 with the alarms of jobs 9 and 10: a device's detail dialog, its commands, rename and delete. */
+/** Job 6 with BleService (job 9) and the alarms (job 10): a device's detail dialog, its commands, rename and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
     private static final String TAG = "AA:BB:CC:DD:EE:01";
@@ -226,6 +227,23 @@ public class DeviceTest {
         assertTrue(main.getDeviceInfoList().isEmpty());
         assertTrue(SettingSP.getInstance().getDeviceList().isEmpty());
         assertNull(service.getToBleDeviceList(TAG2));
+    }
+
+    @Test
+    public void serviceReconnectsADroppedTagAndWritesTheAlarmSetting() {
+        MainActivity main = startWithSavedTags(TAG);
+        BleService service = main.getMService();
+        BluetoothGatt dropped = TestHost.acceptConnection(service, TAG);
+        shadowOf(dropped).notifyDisconnection(TAG);
+        TestHost.idle(100);
+        BluetoothGatt again = TestHost.acceptConnection(service, TAG);
+        assertNotSame(dropped, again);
+        TestHost.idle(3000);
+        assertEquals(2, main.getDeviceInfoList().get(0).getStatus());
+        assertEquals(BLEUUID.BLE_SEND_DISCONNECT_NOT_ALARM[0], written(again));
+        SettingsTest.openSettings(main).findViewById(R.id.tb_lost_alarm).performClick();
+        TestHost.idle(0);
+        assertEquals(BLEUUID.BLE_SEND_DISCONNECT_ALARM[0], written(again));
     }
 
     @Test

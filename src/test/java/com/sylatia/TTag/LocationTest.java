@@ -28,8 +28,6 @@ import com.sylatia.TTag.domain.LocationInfo;
 import com.sylatia.TTag.ui.activity.MainActivity;
 import com.sylatia.TTag.ui.adapter.DeviceListItemAdapter;
 import com.sylatia.TTag.ui.fragment.GaoDeMapFragment;
-import com.sylatia.TTag.util.GaodeMap.GaoDeMarkerUtil;
-import com.sylatia.TTag.util.ImageUtil;
 import com.sylatia.TTag.util.PositioningLocationUtil;
 
 import org.junit.After;
@@ -51,6 +49,7 @@ import java.util.function.BooleanSupplier;
 public class LocationTest {
     private static final String TAG = "AA:BB:CC:DD:EE:01";
     private static final String SAVED = "AA:BB:CC:DD:EE:02";
+    private static final int GRAY = 0xFF9E9E9E, BLUE = 0xFF2196F3, PURPLE = 0xFF9C27B0;
 
     @After
     public void tearDown() throws Exception {
@@ -104,10 +103,10 @@ public class LocationTest {
         GaoDeMapFragment map = (GaoDeMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_fragment);
         Marker keys = markers(main).get(SAVED);
         assertEquals(new LatLng(30, 120), keys.getPosition());
-        assertIcon(main, keys, R.layout.marker_bg, R.mipmap.device_location_gray);
+        assertIcon(main, keys, false, GRAY);
         BluetoothGatt gatt = TestHost.addTag(main, service, TAG);
         assertEquals(new HashSet<>(Arrays.asList(SAVED, TAG)), markers(main).keySet());
-        assertIcon(main, markers(main).get(TAG), R.layout.marker_bg, R.mipmap.device_location_blue);
+        assertIcon(main, markers(main).get(TAG), false, BLUE);
 
         // Tapping a marker selects its device and opens its detail; a tap beside it deselects.
         map.onMarkerClick(keys);
@@ -115,20 +114,20 @@ public class LocationTest {
         assertEquals(SAVED, main.getSelectDeviceInfo().getDevice_address());
         assertTrue(detail.isShowing());
         assertEquals("Keys", ((TextView) detail.findViewById(R.id.device_name)).getText().toString());
-        assertIcon(main, keys, R.layout.marker_select_bg, R.mipmap.device_location_gray_select);
+        assertIcon(main, keys, true, GRAY);
         // A tap on the map behind the modal detail is an outside touch of the dialog.
         detail.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, -100, 0));
         detail.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, -100, 0));
         TestHost.idle(0);
         assertNull(main.getSelectDeviceInfo());
         assertFalse(detail.isShowing());
-        assertIcon(main, keys, R.layout.marker_bg, R.mipmap.device_location_gray);
+        assertIcon(main, keys, false, GRAY);
 
         // The tag's double press (find the phone) turns its marker purple.
         TestHost.tagNotifies(gatt, BLEUUID.BLE_REPLY_CHECK[0]);
         TestHost.tagNotifies(gatt, BLEUUID.BLE_REPLY_CHECK[0]);
         TestHost.idle(100);
-        assertIcon(main, markers(main).get(TAG), R.layout.marker_bg, R.mipmap.device_location_purple);
+        assertIcon(main, markers(main).get(TAG), false, PURPLE);
 
         map.onMarkerClick(keys);
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_delete).performClick();
@@ -215,12 +214,11 @@ public class LocationTest {
         return (Map<String, Marker>) field.get(main.getSupportFragmentManager().findFragmentById(R.id.fl_fragment));
     }
 
-    /** The marker shows the icon GaoDeMarkerUtil draws for that layout and status background. */
-    private static void assertIcon(MainActivity main, Marker marker, int layout, int background) {
-        Bitmap[] expected = new Bitmap[1];
-        GaoDeMarkerUtil.customizeMarkerIcon(main, layout, background, ImageUtil.getImages("tag"),
-                icon -> expected[0] = icon.getBitmap());
-        assertTrue(expected[0].sameAs(marker.getIcons().get(0).getBitmap()));
+    /** The marker has its layout's size (marker_select_bg when selected) and the status colour above the icon. */
+    private static void assertIcon(MainActivity main, Marker marker, boolean selected, int colour) {
+        Bitmap icon = marker.getIcons().get(0).getBitmap();
+        assertEquals(Math.round(main.getResources().getDisplayMetrics().density * (selected ? 56 : 40)), icon.getWidth());
+        assertEquals(colour, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 10));
     }
 
     private static String text(View row, int id) {

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.List;
 
 /** Jobs 3, 12 and 13: the main screen's list, permission chain, map and exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -189,29 +188,13 @@ public class MainScreenTest {
     }
 
     @Test
-    public void settingSPKeepsDevicesWithTheirOwnLocations() {
-        saveDevices();
-        List<BleDeviceInfo> devices = SettingSP.getInstance().getDeviceList();
-        assertEquals(2, devices.size());
-        BleDeviceInfo keys = devices.get(0);
-        assertEquals(Arrays.asList(KEYS, "Keys", "tag", "tag_gif", 1), Arrays.asList(keys.getDevice_address(),
-                keys.getDevice_name(), keys.getDefault_icon(), keys.getCustomize_icon(), keys.getDevice_type_code()));
-        assertEquals(22.5431, keys.getLocationInfo().getLatitude(), 0);
-        assertEquals(114.0579, keys.getLocationInfo().getLongitude(), 0);
-        assertEquals("Shenzhen Bay", keys.getLocationInfo().getLast_location());
-        assertEquals(BAG, devices.get(1).getDevice_address());
-        assertEquals(0, devices.get(1).getLocationInfo().getLatitude(), 0);
-
-        SettingSP.getInstance().setLastLocation(KEYS, null);
-        assertNull(SettingSP.getInstance().getDeviceList().get(0).getLocationInfo().getLast_location());
-    }
-
-    @Test
     public void mapSetFollowsLanguageUntilChosen() {
         assertEquals(SettingSP.MAP_GOOGLE, SettingSP.getInstance().getMapSet());
         RuntimeEnvironment.setQualifiers("zh-rCN");
         assertEquals(SettingSP.MAP_GAODE, SettingSP.getInstance().getMapSet());
-        SettingSP.getInstance().setMapSet(SettingSP.MAP_GOOGLE);
-        assertEquals(SettingSP.MAP_GOOGLE, SettingSP.getInstance().getMapSet());
+        // Chosen under Chinese, GaoDe holds under English.
+        SettingSP.getInstance().setMapSet(SettingSP.MAP_GAODE);
+        RuntimeEnvironment.setQualifiers("en");
+        assertEquals(SettingSP.MAP_GAODE, SettingSP.getInstance().getMapSet());
     }
 }

@@ -116,20 +116,21 @@ public class SettingsTest {
 
     @Test
     public void mapChoice() {
-        SettingSP.getInstance().setMapSet(SettingSP.MAP_GOOGLE);
+        SettingSP.getInstance().setMapSet(SettingSP.MAP_GAODE);
         MainActivity main = start();
         Dialog settings = openSettings(main);
-        // Without Play services Google is refused and the setting kept; Baidu and Tencent only close.
+        // Without Play services Google is refused and GaoDe kept; Baidu and Tencent only close.
         for (int id : new int[]{R.id.layout_google, R.id.layout_baidu, R.id.layout_tengxun}) {
             settings.findViewById(R.id.layout_map).performClick();
             Dialog maps = ShadowDialog.getLatestDialog();
             maps.findViewById(id).performClick();
             assertFalse(maps.isShowing());
-            assertEquals(SettingSP.MAP_GOOGLE, SettingSP.getInstance().getMapSet());
+            assertEquals(SettingSP.MAP_GAODE, SettingSP.getInstance().getMapSet());
         }
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tvToast);
         assertEquals(main.getString(R.string.no_have_google), toast.getText().toString());
 
+        SettingSP.getInstance().setMapSet(SettingSP.MAP_GOOGLE);
         settings.findViewById(R.id.layout_map).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_gaode).performClick();
         assertEquals(SettingSP.MAP_GAODE, SettingSP.getInstance().getMapSet());
