@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
@@ -165,6 +166,11 @@ public class DeviceTest {
         assertTrue(pool.wasResourcePlayed(R.raw.lost_alarm));
         assertTrue(vibrator().isVibrating());
         assertEquals(main.getString(R.string.device) + " T-tag " + main.getString(R.string.disconned), notice());
+        // Bluetooth off leaves the ringing tag at 5, so its icon still stops the alarm.
+        TestHost.app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        TestHost.idle(0);
+        assertEquals(5, main.getSelectDeviceInfo().getStatus());
         detail.findViewById(R.id.device_icon).performClick();
         assertEquals(0, main.getSelectDeviceInfo().getStatus());
         assertEquals(0, main.getMService().getToBleDeviceList(TAG).getStatus());
@@ -227,6 +233,22 @@ public class DeviceTest {
         assertTrue(main.getDeviceInfoList().isEmpty());
         assertTrue(SettingSP.getInstance().getDeviceList().isEmpty());
         assertNull(service.getToBleDeviceList(TAG2));
+    }
+
+    @Test
+    public void deleteCancelsAFailedConnectionsRetry() {
+        // The stack's device holds its own address string, as a phone's broadcasts bring a new one each time.
+        TestHost.adapter().getRemoteDevice(TAG);
+        MainActivity main = startWithSavedTags(TAG);
+        BleService service = main.getMService();
+        // The service's connection fails with 133 and a retry is due in 3 s.
+        BluetoothGatt gatt = service.mMapBleGatt.get(TAG);
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+        TestHost.idle(0);
+        openDetail(main).findViewById(R.id.iv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        TestHost.idle(4000);
+        assertNull(service.mMapBleGatt.get(TAG));
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.sylatia.TTag.ui.fragment.GaoDeMapFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -56,7 +57,7 @@ public class MainScreenTest {
 
     /** Saves two devices; only the first has a location (22.5431, 114.0579, "Shenzhen Bay"). */
     static void saveDevices() {
-        SettingSP.getInstance().setDeviceList(Arrays.asList(device(KEYS, "Keys", 1), device(BAG, "Bag", 2)));
+        SettingSP.getInstance().setDeviceList(Arrays.asList(device(KEYS, "Keys", 0), device(BAG, "Bag", 2)));
         LocationInfo location = new LocationInfo();
         location.setLatitude(22.5431);
         location.setLongitude(114.0579);
@@ -185,6 +186,17 @@ public class MainScreenTest {
         prompt.findViewById(R.id.tv_confirm).performClick();
         assertTrue(main.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void reopenedScreenListsTheServicesLiveStatus() {
+        saveDevices();
+        TestHost.passChain();
+        MainActivity first = start(true);
+        TestHost.acceptConnection(first.getMService(), KEYS);
+        MainActivity reopened = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestHost.idle(0);
+        assertEquals(2, reopened.getDeviceInfoList().get(reopened.getDeviceInfoListToAddress(KEYS)).getStatus());
     }
 
     @Test

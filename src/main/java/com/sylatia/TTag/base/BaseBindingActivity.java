@@ -52,6 +52,7 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends Fragme
     private BleDeviceInfo laseDeviceInfo;
     private BleDeviceInfo newAddDeviceSnap;
     private LocationInfo myLocation;
+    private boolean dataLoaded;
 
     private ComeBack comeBack;
     private RefreshData refreshData;
@@ -74,6 +75,11 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends Fragme
             if (newAddDeviceSnap != null) {
                 mService.setNewAddDeviceSnap(newAddDeviceSnap);
             }
+            // 服务连上后才加载数据（只一次），服务里的设备优先
+            if (!dataLoaded) {
+                dataLoaded = true;
+                initData();
+            }
         }
 
         @Override
@@ -90,7 +96,6 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends Fragme
         Intent intent = new Intent(this, BleService.class);
         startService(intent);
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
-        initData();
     }
 
     @Override
@@ -188,9 +193,9 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends Fragme
         }
     }
 
-    // 断开设备前移除该设备待执行的重连
+    // 断开设备前移除该设备待执行的重连；Handler 按同一对象比较 token，所以地址取 intern 后的实例
     public void removeHandler(String address) {
-        handler.removeCallbacksAndMessages(address);
+        handler.removeCallbacksAndMessages(address.intern());
     }
 
     /**
@@ -359,7 +364,7 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends Fragme
                             mService.connect(deviceAddress);
                         }
                     }
-                }, deviceAddress, SystemClock.uptimeMillis() + BaseConfig.DISCONNECTED_DELAY_TIME);
+                }, deviceAddress.intern(), SystemClock.uptimeMillis() + BaseConfig.DISCONNECTED_DELAY_TIME);
             }
 
             @Override
@@ -381,8 +386,9 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends Fragme
                 if (blueState != BluetoothAdapter.STATE_OFF) {
                     return;
                 }
+                // 与服务一致：服务里报警中的设备保持 5
                 for (BleDeviceInfo device : new ArrayList<>(deviceInfoList)) {
-                    changeDeviceStatus(device.getDevice_address(), BleDeviceInfo.DEVICE_DISCONNECTED);
+                    baDisConnect(device.getDevice_address());
                 }
             }
 
