@@ -136,7 +136,7 @@ public class AddDeviceTest {
 
     @Test
     public void discoveryShowsOnlyValidTagsAndCloseDismisses() {
-        SettingsTest.start();
+        MainActivity main = SettingsTest.start();
         TestHost.idle(3000);
         TestHost.advertise("AA:BB:CC:DD:EE:02", "Phone", true);
         TestHost.advertise("AA:BB:CC:DD:EE:03", "ESK", false);
@@ -149,5 +149,14 @@ public class AddDeviceTest {
         assertFalse(other.isShowing());
         TestHost.idle(15000);
         assertTrue(scanning());
+
+        // A name of no known type shows nothing; its pending reset leaves the next tag's dialog working.
+        OtherDialogDialog.showOtherDeviceCenterDialog(main, "AA:BB:CC:DD:EE:02", "Phone");
+        TestHost.advertise(TAG, "ESK", true);
+        other = ShadowDialog.getLatestDialog();
+        assertTrue(other.isShowing());
+        TestHost.idle(5000);
+        other.findViewById(R.id.iv_close).performClick();
+        assertFalse(other.isShowing());
     }
 }

@@ -78,12 +78,14 @@ public class DeviceTest {
         return BleUtil.Bytes2HexString(shadowOf(gatt).getLatestWrittenBytes());
     }
 
-    /** The sound pool, its sounds loaded as the system would after SoundPoolMgr.preLoad. */
-    private static ShadowSoundPool sounds() throws Exception {
+    /** The sound pool, the given sounds loaded as the system reports them after SoundPoolMgr.preLoad. */
+    private static ShadowSoundPool sounds(int... loaded) throws Exception {
         Field f = SoundPoolMgr.class.getDeclaredField("mSoundPool");
         f.setAccessible(true);
         ShadowSoundPool pool = shadowOf((SoundPool) f.get(SoundPoolMgr.getInstance()));
-        pool.notifyResourceLoaded(R.raw.lost_alarm, true);
+        for (int sound : loaded) {
+            pool.notifyResourceLoaded(sound, true);
+        }
         return pool;
     }
 
@@ -143,7 +145,7 @@ public class DeviceTest {
         SettingSP.getInstance().setDisconnectAlarm(true);
         MainActivity main = startWithSavedTags(TAG);
         BluetoothGatt gatt = TestHost.acceptConnection(main.getMService(), TAG);
-        ShadowSoundPool pool = sounds();
+        ShadowSoundPool pool = sounds(R.raw.lost_alarm);
         Dialog detail = openDetail(main);
         assertEquals(2, main.getSelectDeviceInfo().getStatus());
         TestHost.tagNotifies(gatt, "11");
@@ -152,7 +154,13 @@ public class DeviceTest {
         TestHost.idle(0);
         assertEquals(4, main.getSelectDeviceInfo().getStatus());
         assertEquals(R.mipmap.detail_purplecircle, ring(detail));
+        // The find-phone sound is still loading: it plays once it has loaded, not the loaded lost alarm.
+        assertFalse(pool.wasResourcePlayed(R.raw.double_alarm));
+        pool.notifyResourceLoaded(R.raw.double_alarm, true);
+        pool.notifyResourceLoaded(R.raw.remind, true);
         assertTrue(pool.wasResourcePlayed(R.raw.double_alarm));
+        assertFalse(pool.wasResourcePlayed(R.raw.lost_alarm));
+        assertFalse(pool.wasResourcePlayed(R.raw.remind));
         assertTrue(vibrator().isVibrating());
         assertEquals(main.getString(R.string.device) + " T-tag " + main.getString(R.string.find_phone), notice());
         detail.findViewById(R.id.device_icon).performClick();
@@ -305,7 +313,7 @@ public class DeviceTest {
         WifiTest.setConnection("Home", HOME);
         MainActivity main = SettingsTest.start();
         BluetoothGatt gatt = TestHost.addTag(main, main.getMService(), TAG);
-        ShadowSoundPool pool = sounds();
+        ShadowSoundPool pool = sounds(R.raw.lost_alarm, R.raw.double_alarm, R.raw.remind);
         shadowOf(gatt).notifyDisconnection(TAG);
         TestHost.idle(3000);
         assertEquals(0, main.getDeviceInfoList().get(0).getStatus());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -22,6 +23,7 @@ import com.sylatia.TTag.ble.BleService;
 import com.sylatia.TTag.ble.UUID.BLEUUID;
 import com.sylatia.TTag.ble.receiver.BleReceiver;
 import com.sylatia.TTag.db.SQLite.SQLiteDataController;
+import com.sylatia.TTag.db.SQLite.SQLiteOperater;
 import com.sylatia.TTag.db.sharepreference.SettingSP;
 import com.sylatia.TTag.domain.BleDeviceInfo;
 import com.sylatia.TTag.domain.LocationInfo;
@@ -142,6 +144,11 @@ public class LocationTest {
         SQLiteDataController.addUUIData(TAG, "fff0");
         assertEquals("ffe0", SQLiteDataController.getUUIData(TAG));
         assertNull(SQLiteDataController.getUUIData(SAVED));
+        Cursor rows = SQLiteOperater.getInstance().query("uuid_tb", null, "address=?", new String[]{TAG}, null, null, null);
+        assertTrue(rows.moveToFirst());
+        assertEquals("ffe0", rows.getString(rows.getColumnIndex("uuidcode")));
+        rows.close();
+        assertEquals("ffe0", SQLiteDataController.getUUIData(TAG));
     }
 
     @Test
@@ -171,6 +178,13 @@ public class LocationTest {
             adapter.updateMyLocation(phone);
             assertEquals(texts[i], distance(adapter));
         }
+        // A row reused for a device without coordinates drops the distance it showed.
+        FrameLayout parent = new FrameLayout(TestHost.app());
+        View row = adapter.getView(0, null, parent);
+        BleDeviceInfo unlocated = new BleDeviceInfo();
+        unlocated.setDefault_icon("tag");
+        adapter.setDeviceDataList(Arrays.asList(device, unlocated));
+        assertEquals("", text(adapter.getView(1, row, parent), R.id.tv_distance));
     }
 
     private static void prepare() {

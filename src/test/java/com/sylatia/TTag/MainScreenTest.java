@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
@@ -173,9 +174,15 @@ public class MainScreenTest {
     @Test
     public void backAsksBeforeExit() {
         TestHost.passChain();
-        MainActivity main = start(true);
+        MainActivity earlier = start(true);
+        earlier.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        // A screen opened again asks on its own window, not on the earlier screen's.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestHost.idle(0);
         main.onBackPressed();
         Dialog prompt = ShadowDialog.getLatestDialog();
+        assertSame(main, ((ContextWrapper) prompt.getContext()).getBaseContext());
         assertEquals(main.getString(R.string.backapp), text(prompt.getWindow().getDecorView(), R.id.tv_1));
         prompt.findViewById(R.id.tv_cancel).performClick();
         assertFalse(prompt.isShowing());

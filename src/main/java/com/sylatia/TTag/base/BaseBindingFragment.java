@@ -63,9 +63,7 @@ public abstract class BaseBindingFragment<VB extends ViewBinding> extends Fragme
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // This calls super.onCreate here, not super.onCreateView, so the Fragment onCreate logic
-        // runs a second time each time the view is created.
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         binding = ViewBindingUtil.inflateWithGeneric(this, getLayoutInflater());
         mContext = getContext();
         mainActivity = getMainActivity();

@@ -46,6 +46,7 @@ import com.sylatia.TTag.util.WIFIUtil;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,9 +66,10 @@ public class BleService extends Service
     private BleServiceReceiver mReceiver;
 
     private int discoverServicesNum = 10;
-    private Map<String,Integer> discoverServicesMap = new HashMap<>();
+    // GATT callbacks come on a binder thread, the queued runnables on the main looper
+    private Map<String,Integer> discoverServicesMap = Collections.synchronizedMap(new HashMap<>());
 
-    private Map<String,Handler> deviceHandlerMap = new HashMap<>();
+    private Map<String,Handler> deviceHandlerMap = Collections.synchronizedMap(new HashMap<>());
 
 
     private String[] device_filter_name = null;
@@ -78,7 +80,7 @@ public class BleService extends Service
     //存放apk内需要显示在页面上的设备
     private List<BleDeviceInfo> bleDeviceList = new ArrayList<>();
 
-    public Map<String,Boolean> doubleAlarmMap = new HashMap<>();
+    public Map<String,Boolean> doubleAlarmMap = Collections.synchronizedMap(new HashMap<>());
 
 
     public class BleServiceBinder extends Binder //实现本地binder
@@ -756,6 +758,10 @@ public class BleService extends Service
     public void onDestroy()
     {
         super.onDestroy();
+        unregisterReceiver(mReceiver);
+        for (Handler handler : new ArrayList<>(deviceHandlerMap.values())) {
+            handler.removeCallbacksAndMessages(null);
+        }
         deviceHandlerMap.clear();
         blackConnectHandler.removeCallbacksAndMessages(null);
         bleDeviceList = null;
@@ -1029,7 +1035,7 @@ public class BleService extends Service
                         UUID.fromString(bleUUIDInfo.getVerify_characteristic()));
             }
 
-            if (characteristic != null && (characteristic.getProperties() | BluetoothGattCharacteristic.PROPERTY_WRITE) > 0)
+            if (characteristic != null && (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0)
             {
                 characteristic.setValue(txValue);
 
@@ -1211,8 +1217,7 @@ public class BleService extends Service
     public void startSetHandler(long millis){
         removeSetHandler();
         // Pushes the disconnect-alarm setting to every device in status 2, 3 or 4, then repeats
-        // every 60 s; a device with no type info is disconnected and ends this pass and the
-        // repetition.
+        // every 60 s; a device with no type info is disconnected and passed over.
         setHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1229,7 +1234,7 @@ public class BleService extends Service
                             if(bleUUIDInfo == null){
                                 //拿不到类型
                                 disConnectAndClose(device.getDevice_address());
-                                return;
+                                continue;
                             }
 
                             if(sendDataToDevice(SET_CODE,setAlarm ? bleUUIDInfo.getSet_disconnect_alarm() : bleUUIDInfo.getSet_disconnect_not_alarm(), device.getDevice_address())){

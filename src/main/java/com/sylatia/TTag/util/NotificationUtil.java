@@ -107,6 +107,8 @@ public class NotificationUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0以上才能设置
             //添加渠道
             NotificationChannel notificationChannel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_LOW);
+            notificationChannel.enableLights(true);
+            notificationChannel.setLightColor(Color.BLUE);
             manager.createNotificationChannel(notificationChannel);
             mDistanceAlertNotify = new Notification.Builder(MyApplication.getInstance())
                     .setChannelId(id)
@@ -127,6 +129,7 @@ public class NotificationUtil {
         // 点击后自动取消通知
         mDistanceAlertNotify.flags |= Notification.FLAG_AUTO_CANCEL;
         // 通知在 LED 上闪烁的颜色
+        mDistanceAlertNotify.flags |= Notification.FLAG_SHOW_LIGHTS;
         mDistanceAlertNotify.ledARGB = Color.BLUE;
         // 通知在 LED 上亮起的时长（毫秒）
         mDistanceAlertNotify.ledOnMS = 5000;

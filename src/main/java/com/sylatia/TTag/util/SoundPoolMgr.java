@@ -10,7 +10,9 @@ import com.sylatia.TTag.R;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Singleton around one SoundPool on STREAM_MUSIC that plays three alarm sounds; volume follows the
@@ -24,18 +26,19 @@ public class SoundPoolMgr {
     private int mCurrentStreamId = 0; //当前播放流
     private Context mContext;
     private int mMaxVolume = 1;
-    private boolean isPreLoaded; //是否预加载
+    private boolean isPreLoaded; //是否预加载（三个音频都加载成功）
+    private Set<Integer> mLoadedSounds = new HashSet<>(); //已加载成功的音频
 
     public static final int LOST_ALARM = 0;//距离远的警报
     public static final int DOUBLE_ALARM = 1;//两个标签丢失
     public static final int REMIND_ALARM = 2;//提醒
     /**
-     * These hold sample IDs returned by SoundPool.load, not the public constants; the 0/1/2
-     * initial values are replaced once preLoad or play loads the sounds.
+     * These hold sample IDs returned by SoundPool.load, not the public constants; 0 (no sample)
+     * until preLoad, or the first play, loads the sounds.
      */
     private int lost_alarm = 0;
-    private int double_alarm = 1;
-    private int remind_alarm = 2;
+    private int double_alarm = 0;
+    private int remind_alarm = 0;
 
     private Map<String,Integer> mDeviceSound = new HashMap<>();
     AudioManager mAudioManager;
@@ -58,11 +61,14 @@ public class SoundPoolMgr {
         double_alarm = mSoundPool.load(mContext, R.raw.double_alarm, 1);
         remind_alarm = mSoundPool.load(mContext, R.raw.remind, 1);
 
-        // 音频加载完成后标记为已预加载
+        // 三个音频都加载成功后标记为已预加载
         mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                isPreLoaded = true;
+                if (status == 0) {
+                    mLoadedSounds.add(sampleId);
+                }
+                isPreLoaded = mLoadedSounds.size() == 3;
             }
         });
     }
@@ -82,8 +88,10 @@ public class SoundPoolMgr {
      * 暂停
      */
     public void pause(String deviceAddress) {
-        // Pauses whichever stream played last; deviceAddress is ignored.
-        mSoundPool.pause(mCurrentStreamId);
+        // Pauses the stream recorded for this device, if it has one.
+        if(mDeviceSound.get(deviceAddress) != null){
+            mSoundPool.pause(mDeviceSound.get(deviceAddress));
+        }
     }
 
     public void play(final int ringIndex, final int ringVolume, final boolean cycle,final String deviceAddress) {
@@ -119,6 +127,10 @@ public class SoundPoolMgr {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        // 还没加载过音频时先加载
+        if (lost_alarm == 0) {
+            preLoad();
+        }
         int soundID = 0;
         // Any other index leaves soundID at 0, which SoundPool treats as no sample.
         if (ringIndex == 0) {
@@ -129,20 +141,25 @@ public class SoundPoolMgr {
             soundID = remind_alarm;
         }
 
-        // When nothing has loaded yet, the listener plays whatever sample finishes loading, so the
-        // first alarm is always lost_alarm whatever ringIndex asked for.
-        if (!isPreLoaded) {
+        // While the requested sample is still loading, the listener plays it once it has loaded.
+        final int finalSoundID = soundID;
+        if (!isPreLoaded && !mLoadedSounds.contains(soundID)) {
             mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                    isPreLoaded = true;
+                    if (status == 0) {
+                        mLoadedSounds.add(sampleId);
+                    }
+                    isPreLoaded = mLoadedSounds.size() == 3;
+                    if (sampleId != finalSoundID || status != 0) {
+                        return;
+                    }
                     // Looping -1 repeats until stop; 0 plays once.
                     mCurrentStreamId = mSoundPool.play(sampleId, finalMusicRing, finalMusicRing, 0, cycle ?
                             -1 : 0, 1f);
                     mDeviceSound.put(deviceAddress,mCurrentStreamId);
                 }
             });
-            lost_alarm = mSoundPool.load(mContext, R.raw.lost_alarm, 1);
         } else {
             //如果已经预加载完成
             mCurrentStreamId = mSoundPool.play(soundID, musicRing, musicRing, 0, cycle ?

@@ -105,15 +105,14 @@ public class SQLiteOperater {
     }
 
     /**
-     * The database is closed before the cursor is handed back, so the caller receives a cursor on
-     * a closed connection; null means the query threw.
+     * The database stays open because the returned cursor still reads from it; the caller must
+     * close the cursor, and null means the query threw.
      */
     public Cursor query(String tableName, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
 
         try {
             Cursor cursor = db.query(tableName, columns, selection, selectionArgs, groupBy, having, orderBy);
-            db.close();
             return cursor;
         } catch (Exception e) {
             e.printStackTrace();

@@ -88,6 +88,7 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> {
     private BottomDialog settingDialog, deviceInfoDialog, changeMapDialog, jumpMapDialog;
     private CenterDialog deleteDialog, changeNameDialog, installDialog;
     private TextView tv_wifi;
+    private WIFIUtil.WIFIStatusChange wifiStatusChange;
 
     private Fragment mLastFragment;
     private GoogleMapFragment googleMapFragment; //谷歌地图
@@ -226,7 +227,7 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> {
             }
         }, 3000);
 
-        WIFIUtil.setWifiStatusChange(new WIFIUtil.WIFIStatusChange() {
+        WIFIUtil.setWifiStatusChange(wifiStatusChange = new WIFIUtil.WIFIStatusChange() {
             @Override
             public void wifiStatusChange(NetworkInfo info, WIFIUtil.MyWifiInfo myWifiInfo) {
                 // A null NetworkInfo counts as a disconnect.
@@ -270,6 +271,10 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> {
         try {
             OtherDialogDialog.dismissDialog();
             AlarmSoundAndVibration.stopAllAlarm();
+            // 只解除本页面的 Wi-Fi 监听，之后打开的页面设的保留
+            if (WIFIUtil.wifiStatusChange == wifiStatusChange) {
+                WIFIUtil.setWifiStatusChange(null);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -24,6 +24,7 @@ public class WelcomeActivity extends Activity {
     private CenterDialog ppyAndUA;
     private PrivacyPolicyPopupWindows privacyPolicyPopupWindows;
     private UserAgreementPopupWindows userAgreementPopupWindows;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,9 +60,9 @@ public class WelcomeActivity extends Activity {
             showPPYAndUA();
         } else {
             tvJump.setVisibility(View.INVISIBLE);
-            // Already consented: after 2000 ms SplashActivity opens and this screen closes. The
-            // Handler is bound to the main looper.
-            new Handler().postDelayed(new Runnable() {
+            // Already consented: after 2000 ms SplashActivity opens and this screen closes, unless
+            // it was closed first. The Handler is bound to the main looper.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startActivity(new Intent(WelcomeActivity.this, SplashActivity.class));
@@ -69,6 +70,12 @@ public class WelcomeActivity extends Activity {
                 }
             }, 2000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -139,9 +146,9 @@ public class WelcomeActivity extends Activity {
                 }
             });
         }
-        // Anchored to the window's decor view so the popup covers the whole screen area regardless
+        // Shown over the window's decor view so the popup covers the whole screen area regardless
         // of the layout.
-        privacyPolicyPopupWindows.showAsDropDown(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
+        privacyPolicyPopupWindows.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
     }
 
     /**
@@ -158,6 +165,6 @@ public class WelcomeActivity extends Activity {
                 }
             });
         }
-        userAgreementPopupWindows.showAsDropDown(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
+        userAgreementPopupWindows.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
     }
 }

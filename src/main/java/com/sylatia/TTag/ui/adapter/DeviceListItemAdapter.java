@@ -179,6 +179,7 @@ public class DeviceListItemAdapter extends BaseAdapter {
             holder.binding.tvDistance.setText(distanceCalculation(locationInfo.getLatitude(), locationInfo.getLongitude()));
         }else{
             holder.binding.deviceLocation.setText(MyApplication.getInstance().getString(R.string.no_location));
+            holder.binding.tvDistance.setText("");
         }
 
         return convertView;

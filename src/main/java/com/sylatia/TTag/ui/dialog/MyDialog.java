@@ -1,7 +1,9 @@
 package com.sylatia.TTag.ui.dialog;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -16,7 +18,8 @@ import com.sylatia.TTag.ui.dialog.item.LoadingDialog;
 public class MyDialog {
 
     /**
-     * One shared holder keeps at most one of each dialog alive, and each is reused across calls.
+     * One shared holder keeps at most one of each dialog alive, and each is reused across calls
+     * from the same screen.
      */
     private static MyDialog instance;
 
@@ -47,7 +50,7 @@ public class MyDialog {
      */
     public void showLoadingDialog(final Activity context, String tipString, String tipBtn, final DialogCallBack dialogCallBack) {
 
-        if (loadDialog == null) {
+        if (!isFor(loadDialog, context)) {
             loadDialog = new LoadingDialog(context, R.layout.dialog_loading, new int[]{R.id.tipButton});
         }
         // The click listener is replaced on every call, so only the most recent callback gets the
@@ -109,7 +112,7 @@ public class MyDialog {
      * 确认提示框
      */
     public void showPromptDialog(final Context context, String str, final DialogCallBack dialogCallBack) {
-        if (promptDialog == null) {
+        if (!isFor(promptDialog, context)) {
             promptDialog = new CenterDialog(context, R.layout.dialog_confirm, new int[]{R.id.tv_confirm});
         }
         // The listener is replaced on each call, so the confirm tap goes to the latest callback.
@@ -146,7 +149,7 @@ public class MyDialog {
      */
     public void showEditDialog(Activity context, String titleTip, String content, final DialogCallBack dialogCallBack) {
 
-        if (etContent_Dialog == null) {
+        if (!isFor(etContent_Dialog, context)) {
             etContent_Dialog = new CenterDialog(context, R.layout.dialog_enter, new int[]{R.id.tv_cancel, R.id.tv_confirm});
         }
         etContent_Dialog.setOnCenterItemClickListener(new CenterDialog.OnCenterItemClickListener() {
@@ -195,7 +198,7 @@ public class MyDialog {
      */
     public void showPromptSelectDialog(Activity context, String title,String tip, final DialogCallBack dialogCallBack) {
 
-        if (selectPromptDialog == null) {
+        if (!isFor(selectPromptDialog, context)) {
             selectPromptDialog = new CenterDialog(context, R.layout.dialog_prompt, new int[]{R.id.tv_cancel, R.id.tv_confirm});
         }
         selectPromptDialog.setOnCenterItemClickListener(new CenterDialog.OnCenterItemClickListener() {
@@ -235,6 +238,13 @@ public class MyDialog {
 
 
 
+
+    /**
+     * 弹窗是否建在这个页面上；换了页面就重建，旧页面的窗口已不在
+     */
+    private static boolean isFor(Dialog dialog, Context context) {
+        return dialog != null && ((ContextWrapper) dialog.getContext()).getBaseContext() == context;
+    }
 
     /**
      * The same callback type serves every dialog. Only the edit dialog passes a non-null value to

@@ -149,6 +149,7 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
 
     @Override
     public void onDestroyView() {
+        getBinding().aMap.onDestroy();
         super.onDestroyView();
         // 移除 Handler 的消息
         locationHandler.removeCallbacksAndMessages(null);
@@ -499,8 +500,11 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
                     public void markerIconLoadingFinished(BitmapDescriptor bitmapDescriptor) {
 
                         // The marker is created only once its icon has loaded, so until then
-                        // markerMap has no entry for the device; a second call in that window adds
-                        // a duplicate marker, and put() keeps only the later one in the map.
+                        // markerMap has no entry for the device; a second call in that window, or
+                        // a view destroyed meanwhile, adds nothing.
+                        if (aMap == null || markerMap.containsKey(bleDeviceInfo.getDevice_address())) {
+                            return;
+                        }
                         markerOptions.icon(bitmapDescriptor);
                         Marker marker = aMap.addMarker(markerOptions);
                         marker.setObject(bleDeviceInfo.getDevice_address()); // 关联地址
@@ -522,16 +526,15 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
             // The previous marker is reset to its normal icon only when it belongs to a different
             // device than the new selection; reselecting the same device skips this so its icon is
             // not redrawn twice.
+            final BleDeviceInfo laseDeviceInfo = getMainActivity().getLaseDeviceInfo();
             if (getMainActivity().getLaseDeviceInfo() != null && !getMainActivity().getSelectDeviceInfo().getDevice_address().equals(getMainActivity().getLaseDeviceInfo().getDevice_address())) {
                 GaoDeMarkerUtil.customizeMarkerIcon(getMainActivity(), R.layout.marker_bg,getMainActivity().getLaseDeviceInfo().getMapBgToStatus(), ImageUtil.getImages(getMainActivity().getLaseDeviceInfo().getCustomize_icon()), new GaoDeMarkerUtil.OnMarkerIconLoadListener() {
                             @Override
                             public void markerIconLoadingFinished(BitmapDescriptor bitmapDescriptor) {
 
-                                // The lookup runs when the icon finishes loading, not when the
-                                // request is made, so it uses whatever last device is set at that
-                                // moment; if it has been cleared meanwhile, getLaseDeviceInfo()
-                                // returns null here.
-                                Marker lastMarker = getMarkerToMarkerMap(getMainActivity().getLaseDeviceInfo().getDevice_address());
+                                // The last device is the one taken when the icon was requested;
+                                // by now it may have been replaced with the new selection.
+                                Marker lastMarker = getMarkerToMarkerMap(laseDeviceInfo.getDevice_address());
                                 if (lastMarker != null) {
                                     lastMarker.setIcon(bitmapDescriptor);
                                 }
@@ -569,6 +572,7 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
      * 取消选中定位点
      */
     private void cancelSelectMarker() {
+        final BleDeviceInfo selectDeviceInfo = getMainActivity().getSelectDeviceInfo();
         if (getMainActivity().getSelectDeviceInfo() == null ) return;
 
         GaoDeMarkerUtil.customizeMarkerIcon(getMainActivity(), R.layout.marker_bg, getMainActivity().getSelectDeviceInfo().getMapBgToStatus(), ImageUtil.getImages(getMainActivity().getSelectDeviceInfo().getCustomize_icon()),
@@ -576,10 +580,9 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
                     @Override
                     public void markerIconLoadingFinished(BitmapDescriptor bitmapDescriptor) {
 
-                        // The selected device is read again inside the callback, so it must still
-                        // be set when the icon arrives; the selection is cleared only after the
-                        // icon is applied.
-                        Marker cancelmarker = getMarkerToMarkerMap(getMainActivity().getSelectDeviceInfo().getDevice_address());
+                        // The device selected when the icon was requested gets it, even if the
+                        // selection has been cleared meanwhile.
+                        Marker cancelmarker = getMarkerToMarkerMap(selectDeviceInfo.getDevice_address());
                         if (cancelmarker != null) {
                             cancelmarker.setIcon(bitmapDescriptor);
                         }

@@ -156,8 +156,11 @@ public class GoogleMapFragment extends BaseBindingFragment<FragmentGoogleMapBind
         aMap.animateCamera(CameraUpdateFactory.zoomTo(16));
         aMap.setOnMarkerClickListener(this);
         // The client is created only once the map is ready, so location calls made before then see
-        // a null client.
+        // a null client; updates asked for by onResume before then start here.
         fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(getContext());
+        if (isResumed()) {
+            startLocationUpdates();
+        }
         uiSettings = aMap.getUiSettings();
         uiSettings.setZoomControlsEnabled(false);
         uiSettings.setMyLocationButtonEnabled(false);
@@ -209,6 +212,10 @@ public class GoogleMapFragment extends BaseBindingFragment<FragmentGoogleMapBind
             fusedLocationProviderClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
                 @Override
                 public void onComplete(Task<Location> task) {
+                    // The view, and with it the map, may be gone by the time the task completes.
+                    if (aMap == null) {
+                        return;
+                    }
                     // getLastLocation can succeed with a null result when no fix is cached; the
                     // camera then stays where it is.
                     if (task.isSuccessful()) {
@@ -321,7 +328,7 @@ public class GoogleMapFragment extends BaseBindingFragment<FragmentGoogleMapBind
                     for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                         try {
                             //getAddressLine có thể ném ra ngoại lệ không hợp lệ
-                            return address.getAddressLine(i).split(" ")[0];
+                            return address.getAddressLine(i);
                         } catch (Exception e) {
                             e.printStackTrace();
 
@@ -380,9 +387,9 @@ public class GoogleMapFragment extends BaseBindingFragment<FragmentGoogleMapBind
 
             //Cập nhật vị trí của các thiết bị
             for (int i = 0; i < getMainActivity().getDeviceInfoList().size(); i++) {
-                // Every status fails at least one of the three inequalities, so this condition
-                // holds for every device and each one gets the phone's location.
-                if (getMainActivity().getDeviceInfoList().get(i).getStatus() != 1 || getMainActivity().getDeviceInfoList().get(i).getStatus() != 0 || getMainActivity().getDeviceInfoList().get(i).getStatus() != 5) {
+                // Devices with status 1, 0 or 5 keep their own stored location. All other devices
+                // take the phone's location, and their markers are moved to it.
+                if (getMainActivity().getDeviceInfoList().get(i).getStatus() != 1 && getMainActivity().getDeviceInfoList().get(i).getStatus() != 0 && getMainActivity().getDeviceInfoList().get(i).getStatus() != 5) {
                     getMainActivity().getDeviceInfoList().get(i).setLocationInfo(locationInfo);
                     refreshMarkerStatus(getMainActivity().getDeviceInfoList().get(i).getDevice_address());
                 }
@@ -571,8 +578,10 @@ public class GoogleMapFragment extends BaseBindingFragment<FragmentGoogleMapBind
                         markerOptions.icon(markerIcon);
                         // This runs only when the icon has loaded, so the marker appears in
                         // markerMap later than this call returns; a second add for the same
-                        // address before then creates two markers, and the map keeps the later
-                        // one.
+                        // address before then, or a view destroyed meanwhile, adds nothing.
+                        if (aMap == null || markerMap.containsKey(bleDeviceInfo.getDevice_address())) {
+                            return;
+                        }
                         Marker marker = aMap.addMarker(markerOptions);
                         marker.setTag(bleDeviceInfo.getDevice_address());
                         markerMap.put(bleDeviceInfo.getDevice_address(), marker);
@@ -585,6 +594,7 @@ public class GoogleMapFragment extends BaseBindingFragment<FragmentGoogleMapBind
   * */
     private void selectSelectMarker(final Marker marker) {
         // getSelectDeviceInfo must be non-null here; both callers check for that before calling.
+        final BleDeviceInfo laseDeviceInfo = getMainActivity().getLaseDeviceInfo();
         if (getMainActivity().getLaseDeviceInfo() != null && !getMainActivity().getSelectDeviceInfo().getDevice_address().equals(getMainActivity().getLaseDeviceInfo().getDevice_address())) {
             //Cập nhật điểm đánh dấu tương ứng thiết bị trước đó
             //Cài hình nền Marker và biểu tượng có thể tùy chỉnh
@@ -593,7 +603,7 @@ public class GoogleMapFragment extends BaseBindingFragment<FragmentGoogleMapBind
                         @Override
                         public void markerIconLoadingFinished(BitmapDescriptor markerIcon) {
                             //Lấy dấu đã chọn trước đó
-                            Marker unselectMarker = getMarkerToMarkerMap(getMainActivity().getLaseDeviceInfo().getDevice_address());
+                            Marker unselectMarker = getMarkerToMarkerMap(laseDeviceInfo.getDevice_address());
                             if (unselectMarker != null) {
                                 unselectMarker.setIcon(markerIcon);
                             }
@@ -620,6 +630,7 @@ public class GoogleMapFragment extends BaseBindingFragment<FragmentGoogleMapBind
    * Hủy chọn Marker
    * */
     private void cancelSelectMarker() {
+        final BleDeviceInfo selectDeviceInfo = getMainActivity().getSelectDeviceInfo();
         // Nothing to undo when no device is selected.
         if (getMainActivity().getSelectDeviceInfo() == null) {
             return;
@@ -629,7 +640,7 @@ public class GoogleMapFragment extends BaseBindingFragment<FragmentGoogleMapBind
                     @Override
                     public void markerIconLoadingFinished(BitmapDescriptor markerIcon) {
                         //Lấy dấu đang được chọn
-                        Marker selectMarker = getMarkerToMarkerMap(getMainActivity().getSelectDeviceInfo().getDevice_address());
+                        Marker selectMarker = getMarkerToMarkerMap(selectDeviceInfo.getDevice_address());
                         if (selectMarker != null) {
                             // The selection is cleared only after the icon loads, so until then
                             // getSelectDeviceInfo still returns the old device.

@@ -116,6 +116,8 @@ public class OtherDialogDialog {
         if (otherDeviceCenterDialog.isShowing()) {
             otherDeviceCenterDialog.dismiss();
         }
+        // A reset still pending from an unknown device would clear this dialog while it shows.
+        otherHandler2.removeCallbacksAndMessages(null);
         isShowOther = true;
         // Scanning is stopped while the dialog is up; closing it calls rescan to resume.
         otherDeviceCenterDialog.show();
