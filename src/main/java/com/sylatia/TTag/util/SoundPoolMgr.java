@@ -26,7 +26,6 @@ public class SoundPoolMgr {
     private int mCurrentStreamId = 0; //当前播放流
     private Context mContext;
     private int mMaxVolume = 1;
-    private boolean isPreLoaded; //是否预加载（三个音频都加载成功）
     private Set<Integer> mLoadedSounds = new HashSet<>(); //已加载成功的音频
 
     public static final int LOST_ALARM = 0;//距离远的警报
@@ -61,14 +60,13 @@ public class SoundPoolMgr {
         double_alarm = mSoundPool.load(mContext, R.raw.double_alarm, 1);
         remind_alarm = mSoundPool.load(mContext, R.raw.remind, 1);
 
-        // 三个音频都加载成功后标记为已预加载
+        // 音频加载成功后记下
         mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 if (status == 0) {
                     mLoadedSounds.add(sampleId);
                 }
-                isPreLoaded = mLoadedSounds.size() == 3;
             }
         });
     }
@@ -143,14 +141,13 @@ public class SoundPoolMgr {
 
         // While the requested sample is still loading, the listener plays it once it has loaded.
         final int finalSoundID = soundID;
-        if (!isPreLoaded && !mLoadedSounds.contains(soundID)) {
+        if (!mLoadedSounds.contains(soundID)) {
             mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                     if (status == 0) {
                         mLoadedSounds.add(sampleId);
                     }
-                    isPreLoaded = mLoadedSounds.size() == 3;
                     if (sampleId != finalSoundID || status != 0) {
                         return;
                     }
@@ -161,7 +158,7 @@ public class SoundPoolMgr {
                 }
             });
         } else {
-            //如果已经预加载完成
+            //如果已经加载完成
             mCurrentStreamId = mSoundPool.play(soundID, musicRing, musicRing, 0, cycle ?
                     -1 : 0, 1f);
             mDeviceSound.put(deviceAddress,mCurrentStreamId);

@@ -527,8 +527,8 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
             // device than the new selection; reselecting the same device skips this so its icon is
             // not redrawn twice.
             final BleDeviceInfo laseDeviceInfo = getMainActivity().getLaseDeviceInfo();
-            if (getMainActivity().getLaseDeviceInfo() != null && !getMainActivity().getSelectDeviceInfo().getDevice_address().equals(getMainActivity().getLaseDeviceInfo().getDevice_address())) {
-                GaoDeMarkerUtil.customizeMarkerIcon(getMainActivity(), R.layout.marker_bg,getMainActivity().getLaseDeviceInfo().getMapBgToStatus(), ImageUtil.getImages(getMainActivity().getLaseDeviceInfo().getCustomize_icon()), new GaoDeMarkerUtil.OnMarkerIconLoadListener() {
+            if (laseDeviceInfo != null && !getMainActivity().getSelectDeviceInfo().getDevice_address().equals(laseDeviceInfo.getDevice_address())) {
+                GaoDeMarkerUtil.customizeMarkerIcon(getMainActivity(), R.layout.marker_bg,laseDeviceInfo.getMapBgToStatus(), ImageUtil.getImages(laseDeviceInfo.getCustomize_icon()), new GaoDeMarkerUtil.OnMarkerIconLoadListener() {
                             @Override
                             public void markerIconLoadingFinished(BitmapDescriptor bitmapDescriptor) {
 
@@ -573,9 +573,9 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
      */
     private void cancelSelectMarker() {
         final BleDeviceInfo selectDeviceInfo = getMainActivity().getSelectDeviceInfo();
-        if (getMainActivity().getSelectDeviceInfo() == null ) return;
+        if (selectDeviceInfo == null ) return;
 
-        GaoDeMarkerUtil.customizeMarkerIcon(getMainActivity(), R.layout.marker_bg, getMainActivity().getSelectDeviceInfo().getMapBgToStatus(), ImageUtil.getImages(getMainActivity().getSelectDeviceInfo().getCustomize_icon()),
+        GaoDeMarkerUtil.customizeMarkerIcon(getMainActivity(), R.layout.marker_bg, selectDeviceInfo.getMapBgToStatus(), ImageUtil.getImages(selectDeviceInfo.getCustomize_icon()),
                 new GaoDeMarkerUtil.OnMarkerIconLoadListener() {
                     @Override
                     public void markerIconLoadingFinished(BitmapDescriptor bitmapDescriptor) {

@@ -595,11 +595,11 @@ public class GoogleMapFragment extends BaseBindingFragment<FragmentGoogleMapBind
     private void selectSelectMarker(final Marker marker) {
         // getSelectDeviceInfo must be non-null here; both callers check for that before calling.
         final BleDeviceInfo laseDeviceInfo = getMainActivity().getLaseDeviceInfo();
-        if (getMainActivity().getLaseDeviceInfo() != null && !getMainActivity().getSelectDeviceInfo().getDevice_address().equals(getMainActivity().getLaseDeviceInfo().getDevice_address())) {
+        if (laseDeviceInfo != null && !getMainActivity().getSelectDeviceInfo().getDevice_address().equals(laseDeviceInfo.getDevice_address())) {
             //Cập nhật điểm đánh dấu tương ứng thiết bị trước đó
             //Cài hình nền Marker và biểu tượng có thể tùy chỉnh
-            GoogleMapMarkerUtil.customizeMarkerIcon(getMainActivity(), R.layout.marker_bg, getMainActivity().getLaseDeviceInfo().getMapBgToStatus(),
-                    ImageUtil.getImages(getMainActivity().getLaseDeviceInfo().getCustomize_icon()), new GoogleMapMarkerUtil.OnMarkerIconLoadListener() {
+            GoogleMapMarkerUtil.customizeMarkerIcon(getMainActivity(), R.layout.marker_bg, laseDeviceInfo.getMapBgToStatus(),
+                    ImageUtil.getImages(laseDeviceInfo.getCustomize_icon()), new GoogleMapMarkerUtil.OnMarkerIconLoadListener() {
                         @Override
                         public void markerIconLoadingFinished(BitmapDescriptor markerIcon) {
                             //Lấy dấu đã chọn trước đó
@@ -632,11 +632,11 @@ public class GoogleMapFragment extends BaseBindingFragment<FragmentGoogleMapBind
     private void cancelSelectMarker() {
         final BleDeviceInfo selectDeviceInfo = getMainActivity().getSelectDeviceInfo();
         // Nothing to undo when no device is selected.
-        if (getMainActivity().getSelectDeviceInfo() == null) {
+        if (selectDeviceInfo == null) {
             return;
         }
-        GoogleMapMarkerUtil.customizeMarkerIcon(getMainActivity(), R.layout.marker_bg, getMainActivity().getSelectDeviceInfo().getMapBgToStatus(),
-                ImageUtil.getImages(getMainActivity().getSelectDeviceInfo().getCustomize_icon()), new GoogleMapMarkerUtil.OnMarkerIconLoadListener() {
+        GoogleMapMarkerUtil.customizeMarkerIcon(getMainActivity(), R.layout.marker_bg, selectDeviceInfo.getMapBgToStatus(),
+                ImageUtil.getImages(selectDeviceInfo.getCustomize_icon()), new GoogleMapMarkerUtil.OnMarkerIconLoadListener() {
                     @Override
                     public void markerIconLoadingFinished(BitmapDescriptor markerIcon) {
                         //Lấy dấu đang được chọn
