@@ -35,6 +35,7 @@ import com.sylatia.TTag.ble.UUID.BLEUUID;
 import com.sylatia.TTag.ble.UUID.BleCodeToDataUtil;
 import com.sylatia.TTag.ble.UUID.BleUUIDInfo;
 import com.sylatia.TTag.ble.receiver.BleReceiver;
+import com.sylatia.TTag.config.BaseConfig;
 import com.sylatia.TTag.db.sharepreference.SettingSP;
 import com.sylatia.TTag.domain.BleDeviceInfo;
 import com.sylatia.TTag.ui.activity.MainActivity;
@@ -42,6 +43,7 @@ import com.sylatia.TTag.util.AlarmSoundAndVibration;
 import com.sylatia.TTag.util.GaodeMap.GaoDeMapUtil;
 import com.sylatia.TTag.util.GoogleMap.GoogleMapUtil;
 import com.sylatia.TTag.util.NotificationUtil;
+import com.sylatia.TTag.util.SoundPoolMgr;
 import com.sylatia.TTag.util.WIFIUtil;
 
 import java.lang.reflect.Method;
@@ -256,7 +258,7 @@ public class BleService extends Service
                                 Log.e("走可","222");
                                 broadcastUpdateAndAddress(BleReceiver.ACTION_DEV_CONNECTED, device_address);
                             }else{
-                                changeDeviceStatus(BleReceiver.ACTION_DEV_CONNECTED,device_address,2,null);
+                                changeDeviceStatus(BleReceiver.ACTION_DEV_CONNECTED,device_address,BleDeviceInfo.DEVICE_CONNECTED,null);
                             }
 
                             //配置设备防丢警报
@@ -274,7 +276,7 @@ public class BleService extends Service
                                 }
                             }
 
-                            if(SettingSP.getInstance().getMapSet() == 0){
+                            if(SettingSP.getInstance().getMapSet() == SettingSP.MAP_GAODE){
                                 GaoDeMapUtil.getInstance().startToLocation(device_address);
                             }else {
                                 GoogleMapUtil.getInstance().startToLocation(device_address);
@@ -321,7 +323,7 @@ public class BleService extends Service
                     doubleAlarmMap.put(device_address,false);
                     removeDeviceHandler(device_address);
 
-                    changeDeviceStatus(BleReceiver.ACTION_DEV_DATA,device_address, 4,hexString);
+                    changeDeviceStatus(BleReceiver.ACTION_DEV_DATA,device_address, BleDeviceInfo.DEVICE_DOUBLE_ALARM,hexString);
 
                 }else if(hexString.equals(bleUUIDInfo.getReply_check())){
                     //短时间内收到两次则视为寻找手机，否则恢复连接状态
@@ -335,21 +337,21 @@ public class BleService extends Service
                         //触发
                         doubleAlarmMap.put(device_address,false);
                         removeDeviceHandler(device_address);
-                        changeDeviceStatus(BleReceiver.ACTION_DEV_DATA,device_address, 4,hexString);
+                        changeDeviceStatus(BleReceiver.ACTION_DEV_DATA,device_address, BleDeviceInfo.DEVICE_DOUBLE_ALARM,hexString);
                     }else {
                         doubleAlarmMap.put(device_address,true);
                         getDeviceHandler(device_address).postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 doubleAlarmMap.put(device_address,false);
-                                changeDeviceStatus(BleReceiver.ACTION_DEV_DATA,device_address, 2,hexString);
+                                changeDeviceStatus(BleReceiver.ACTION_DEV_DATA,device_address, BleDeviceInfo.DEVICE_CONNECTED,hexString);
                             }
-                        },1200-400);
+                        },BaseConfig.DOUBLE_TIME);
 
                     }
 
                 }else if(hexString.equals(bleUUIDInfo.getReply_auto_stop_alarm())){
-                    changeDeviceStatus(BleReceiver.ACTION_DEV_DATA,device_address, 2,hexString);
+                    changeDeviceStatus(BleReceiver.ACTION_DEV_DATA,device_address, BleDeviceInfo.DEVICE_CONNECTED,hexString);
                 }
 
 
@@ -361,9 +363,9 @@ public class BleService extends Service
             super.onCharacteristicWrite(gatt, characteristic, status);
             //发送格式后返回的回调
             String device_address = gatt.getDevice().getAddress();
-            // Status 0 is GATT_SUCCESS; only a successful write to the write characteristic counts
+            // Only a successful write to the write characteristic counts
             // as sent, any other write result is reported as an error.
-            if(status == 0 ){
+            if(status == BluetoothGatt.GATT_SUCCESS ){
                 BleUUIDInfo bleUUIDInfo =
                         BleCodeToDataUtil.getBleUUIDInfoForCode(BleCodeToDataUtil.getBleUUIDInfoForAddress(device_address));
 
@@ -453,13 +455,13 @@ public class BleService extends Service
                 getDeviceHandler(device_address).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        changeDeviceStatus(BleReceiver.ACTION_DEV_DISCONNECTED,device_address,0,null);
+                        changeDeviceStatus(BleReceiver.ACTION_DEV_DISCONNECTED,device_address,BleDeviceInfo.DEVICE_DISCONNECTED,null);
 
                         closeDevice(device_address);
                         gatt.close();
                         removeDeviceHandler(device_address);
                     }
-                },3000);
+                },BaseConfig.DISCONNECTED_DELAY_TIME);
 
                 //走重连机制
                 gatt.disconnect();
@@ -636,7 +638,7 @@ public class BleService extends Service
     private boolean requestMtu(BluetoothGatt gatt) {
         if (gatt != null && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
             // 517 is the largest ATT MTU a client may request.
-            return gatt.requestMtu(517);
+            return gatt.requestMtu(BaseConfig.MTU);
         }
         return false;
     }
@@ -669,8 +671,8 @@ public class BleService extends Service
             if(bleDeviceList.size() >0){
                 boolean isScan = false;
                 for(BleDeviceInfo device : bleDeviceList){
-                    if(device.getStatus() == 0
-                            || device.getStatus() == 5){
+                    if(device.getStatus() == BleDeviceInfo.DEVICE_DISCONNECTED
+                            || device.getStatus() == BleDeviceInfo.DEVICE_DISCONNECT_ALARM){
                         if(!isScan){
                             backToConnectDevice(true);
                             isScan = true;
@@ -948,7 +950,7 @@ public class BleService extends Service
                     //延迟关闭扫描
                     backToConnectDevice(false);
                 }
-            }, 10* 1000);
+            }, BaseConfig.BACK_SCANNING_TIME);
         }
         else
         {
@@ -1079,9 +1081,9 @@ public class BleService extends Service
 
         // Reconnecting stops a running alarm only when the previous status was 4 or 5, and always
         // clears the device from the silent Wi-Fi list.
-        if(businessStatus == 2){
-            if(bleDeviceInfo.getStatus() == 5
-                    || bleDeviceInfo.getStatus() == 4){
+        if(businessStatus == BleDeviceInfo.DEVICE_CONNECTED){
+            if(bleDeviceInfo.getStatus() == BleDeviceInfo.DEVICE_DISCONNECT_ALARM
+                    || bleDeviceInfo.getStatus() == BleDeviceInfo.DEVICE_DOUBLE_ALARM){
                 AlarmSoundAndVibration.stopAlarm(device_address);
             }
 
@@ -1093,14 +1095,14 @@ public class BleService extends Service
             addMsg = MyApplication.getInstance().getString(R.string.device) + " " + device_name + " "
                     +MyApplication.getInstance().getString(R.string.conned);
 
-        }else if(businessStatus == 4){
-            AlarmSoundAndVibration.startAlarm(device_address,1,-1);
+        }else if(businessStatus == BleDeviceInfo.DEVICE_DOUBLE_ALARM){
+            AlarmSoundAndVibration.startAlarm(device_address,SoundPoolMgr.DOUBLE_ALARM,-1);
             addMsg = MyApplication.getInstance().getString(R.string.device) + " " + device_name + " "
                     +MyApplication.getInstance().getString(R.string.find_phone);
-        }else if(businessStatus == 0){
+        }else if(businessStatus == BleDeviceInfo.DEVICE_DISCONNECTED){
             // A device already at 0 is skipped entirely, so repeated disconnect events do not
             // re-alarm or re-locate; a device at 5 still passes and is re-evaluated.
-            if(bleDeviceInfo.getStatus() == 0){
+            if(bleDeviceInfo.getStatus() == BleDeviceInfo.DEVICE_DISCONNECTED){
                 Log.e("本身就是断开的","1!");
                 return;
             }
@@ -1110,8 +1112,8 @@ public class BleService extends Service
                 boolean isWifi = WIFIUtil.isInWIFI() != null;
                 if(!isWifi){
                     //常规报警
-                    businessStatus = 5;
-                    AlarmSoundAndVibration.startAlarm(device_address,0,-1);
+                    businessStatus = BleDeviceInfo.DEVICE_DISCONNECT_ALARM;
+                    AlarmSoundAndVibration.startAlarm(device_address,SoundPoolMgr.LOST_ALARM,-1);
                 }else{
                     //在wifi环境下静默处理
                     List<String> wifiList = SettingSP.getInstance().getWifiDisDeviceList();
@@ -1122,7 +1124,7 @@ public class BleService extends Service
                 }
             }
 
-            if(SettingSP.getInstance().getMapSet() == 0){
+            if(SettingSP.getInstance().getMapSet() == SettingSP.MAP_GAODE){
                 GaoDeMapUtil.getInstance().startToLocation(device_address);
             }else {
                 GoogleMapUtil.getInstance().startToLocation(device_address);
@@ -1225,9 +1227,9 @@ public class BleService extends Service
 
                 if(bleDeviceList != null && bleDeviceList.size() != 0){
                     for(BleDeviceInfo device : bleDeviceList){
-                        if(device.getStatus() == 2
-                                || device.getStatus() == 4
-                                || device.getStatus() == 3){
+                        if(device.getStatus() == BleDeviceInfo.DEVICE_CONNECTED
+                                || device.getStatus() == BleDeviceInfo.DEVICE_DOUBLE_ALARM
+                                || device.getStatus() == BleDeviceInfo.DEVICE_FIND){
 
                             BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(BleCodeToDataUtil.getBleUUIDInfoForAddress(device.getDevice_address()));
 
@@ -1245,7 +1247,7 @@ public class BleService extends Service
                         }
                     }
                 }
-                setHandler.postDelayed(this, 60000L);
+                setHandler.postDelayed(this, BaseConfig.DEVICE_SET_TIME);
             }
         },millis);
 
@@ -1280,9 +1282,9 @@ public class BleService extends Service
                     // Marks every connected device disconnected when Bluetooth turns off; devices
                     // already at 0 or 5 are passed over.
                     for(BleDeviceInfo device : bleDeviceList){
-                        if(device.getStatus() != 5
-                                && device.getStatus() != 0){
-                            changeDeviceStatus(BleReceiver.ACTION_DEV_DISCONNECTED,device.getDevice_address(),0,null);
+                        if(device.getStatus() != BleDeviceInfo.DEVICE_DISCONNECT_ALARM
+                                && device.getStatus() != BleDeviceInfo.DEVICE_DISCONNECTED){
+                            changeDeviceStatus(BleReceiver.ACTION_DEV_DISCONNECTED,device.getDevice_address(),BleDeviceInfo.DEVICE_DISCONNECTED,null);
                         }else{
                             continue;
                         }

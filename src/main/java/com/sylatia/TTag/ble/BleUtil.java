@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.sylatia.TTag.ble.UUID.BleCodeToDataUtil;
+import com.sylatia.TTag.config.BaseConfig;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -52,12 +53,12 @@ public class BleUtil {
             if (filter_deviceName == null || filter_deviceName.length == 0) {
                 // The literal is never empty, so this branch never returns true. An empty filter
                 // always falls through to the built-in name list.
-                if (TextUtils.isEmpty("ESK,ESK_05")) {
+                if (TextUtils.isEmpty(BaseConfig.BLE_FILTER_LIST)) {
                     return true;
                 } else {
                     // Default names, matched exactly and case-sensitively. A name match alone is
                     // not enough; the advertisement must also pass broadcastPacketVerification.
-                    String array[] = "ESK,ESK_05".split(",");
+                    String array[] = BaseConfig.BLE_FILTER_LIST.split(",");
                     for (String s : array) {
                         if (s.equals(deviceName)) {
                             return broadcastPacketVerification(manufacturer, mac);

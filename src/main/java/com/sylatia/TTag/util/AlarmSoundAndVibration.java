@@ -19,7 +19,7 @@ public class AlarmSoundAndVibration {
     private static List<String> alarmAddressList = new ArrayList<>();
 
     /**
-     * @param sound  SoundPoolMgr sound: 0 lost alarm, 1 double alarm
+     * @param sound  SoundPoolMgr sound: LOST_ALARM or DOUBLE_ALARM
      * @param repeat as in SoundPool: -1 repeats the sound and the vibration until stopAlarm, 0 plays once
      */
     public static void startAlarm(String address, int sound, int repeat) {

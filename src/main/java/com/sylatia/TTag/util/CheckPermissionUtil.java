@@ -25,9 +25,9 @@ import com.sylatia.TTag.ui.dialog.item.CenterDialog;
  */
 public class CheckPermissionUtil {
 
-    private static final int REQUEST_LOCATION_SWITCH = 1881;
-    private static final int REQUEST_BLE_SWITCH = 1882;
-    private static final int REQUEST_BATTERY = 666;
+    public static final int REQUEST_LOCATION_SWITCH = 1881;
+    public static final int REQUEST_BLE_SWITCH = 1882;
+    public static final int REQUEST_BATTERY = 666;
 
     private static CenterDialog promptDialog;
 

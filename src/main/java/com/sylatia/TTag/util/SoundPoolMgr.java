@@ -131,11 +131,11 @@ public class SoundPoolMgr {
         }
         int soundID = 0;
         // Any other index leaves soundID at 0, which SoundPool treats as no sample.
-        if (ringIndex == 0) {
+        if (ringIndex == LOST_ALARM) {
             soundID = lost_alarm;
-        } else if (ringIndex == 1) {
+        } else if (ringIndex == DOUBLE_ALARM) {
             soundID = double_alarm;
-        } else if(ringIndex == 2){
+        } else if(ringIndex == REMIND_ALARM){
             soundID = remind_alarm;
         }
 

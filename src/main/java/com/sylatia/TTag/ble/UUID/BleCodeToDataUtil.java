@@ -2,6 +2,8 @@ package com.sylatia.TTag.ble.UUID;
 
 import android.util.Log;
 
+import com.sylatia.TTag.config.BaseConfig;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -78,13 +80,13 @@ public class BleCodeToDataUtil {
         // A null name throws NullPointerException in a String switch, so callers must pass a
         // non-null name.
         switch (name) {
-            case "smart bag":
-            case "ESK":
-            case "Smart key":
-            case "ZTAG_01":
-            case "ZTAG_02":
-            case "ESK_04":
-            case "ESK_05":
+            case BaseConfig.DEVICE_TYPE_NAME_SMART_BAG:
+            case BaseConfig.DEVICE_TYPE_NAME_ESK:
+            case BaseConfig.DEVICE_TYPE_NAME_SMART_KEY:
+            case BaseConfig.DEVICE_TYPE_NAME_ZTAG_01:
+            case BaseConfig.DEVICE_TYPE_NAME_ZTAG_02:
+            case BaseConfig.DEVICE_TYPE_NAME_ESK_04:
+            case BaseConfig.DEVICE_TYPE_NAME_ESK_05:
                 code = DEVICE_TYPE_PUBLIC_OLD;
                 //竞播包数据固定效验。
                 if (manufacturerData.length > 11
@@ -96,7 +98,7 @@ public class BleCodeToDataUtil {
                 }
                 break;
 
-            case "mytag":
+            case BaseConfig.DEVICE_TYPE_NAME_MY_TAG:
                 code = DEVICE_TYPE_MYTAG;
                 //竞播包数据固定效验。
                 if (manufacturerData.length > 10
@@ -108,7 +110,7 @@ public class BleCodeToDataUtil {
                 }
                 break;
 
-            case "myhall":
+            case BaseConfig.DEVICE_TYPE_NAME_MY_HALL:
                 code = DEVICE_TYPE_MYHALL;
                 //竞播包数据固定效验。
                 if (manufacturerData.length > 10

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.sylatia.TTag.MyApplication;
+import com.sylatia.TTag.config.BaseConfig;
 import com.sylatia.TTag.domain.LocationInfo;
 
 import java.text.SimpleDateFormat;
@@ -110,7 +111,7 @@ public class BleReceiver extends BroadcastReceiver {
         locationInfo.setLatitude(latitude);
         locationInfo.setLongitude(longitude);
         locationInfo.setLast_location(lastLocation);
-        locationInfo.setLast_time(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time)));
+        locationInfo.setLast_time(new SimpleDateFormat(BaseConfig.SIMPLE_DATE_FORMAT).format(new Date(time)));
         Intent intent = new Intent(ACTION_LOCATION);
         intent.putExtra(DEVICE_ADDRESS, address);
         intent.putExtra(LOCATION_DATA, new Gson().toJson(locationInfo));

@@ -40,9 +40,11 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.sylatia.TTag.MyApplication;
 import com.sylatia.TTag.R;
 import com.sylatia.TTag.base.BaseBindingActivity;
+import com.sylatia.TTag.ble.BleService;
 import com.sylatia.TTag.ble.BleUtil;
 import com.sylatia.TTag.ble.UUID.BleCodeToDataUtil;
 import com.sylatia.TTag.ble.UUID.BleUUIDInfo;
+import com.sylatia.TTag.config.BaseConfig;
 import com.sylatia.TTag.config.DataConfig;
 import com.sylatia.TTag.databinding.ActivityMainBinding;
 import com.sylatia.TTag.db.sharepreference.SettingSP;
@@ -170,10 +172,10 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> {
                 Log.e("修改地图", "11");
                 // Only settings 0 and 1 switch the map; this case does not check for Play
                 // services, so showChangeMapDialog checks before storing 1.
-                if (SettingSP.getInstance().getMapSet() == 0) {
+                if (SettingSP.getInstance().getMapSet() == SettingSP.MAP_GAODE) {
                     Log.e("进入高德", "33");
                     showGaoDeMapFragment();
-                } else if (SettingSP.getInstance().getMapSet() == 1) {
+                } else if (SettingSP.getInstance().getMapSet() == SettingSP.MAP_GOOGLE) {
                     showGoogleMapFragment();
                 }
                 break;
@@ -245,9 +247,9 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> {
                                 MyDialog.getInstance().showPromptDialog(MainActivity.this, title, null);
                             }
                             if (boo) {
-                                // Sound id 2 at volume 70, not looping, tied to this address so it
-                                // can be stopped per device.
-                                SoundPoolMgr.getInstance().play(2, 70, false, address);
+                                // The remind sound, not looping, tied to this address so it can be
+                                // stopped per device.
+                                SoundPoolMgr.getInstance().play(SoundPoolMgr.REMIND_ALARM, BaseConfig.ALARM_VOLUME, false, address);
                             }
                         }
                     }
@@ -322,10 +324,10 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> {
         int state = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(MyApplication.getInstance());
         if (com.google.android.gms.common.ConnectionResult.SUCCESS == state) {
             //有谷歌服务
-            if (SettingSP.getInstance().getMapSet() == 0) {
+            if (SettingSP.getInstance().getMapSet() == SettingSP.MAP_GAODE) {
                 Log.e("进入高德", "11");
                 showGaoDeMapFragment();
-            } else if (SettingSP.getInstance().getMapSet() == 1) {
+            } else if (SettingSP.getInstance().getMapSet() == SettingSP.MAP_GOOGLE) {
                 Log.e("没有权限时 进入地图会报错", "11");
                 showGoogleMapFragment();
             }
@@ -376,7 +378,8 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> {
         // cancelled return leaves the chain stopped until the next call, for example from the add
         // button.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 1881 || requestCode == 1882 || requestCode == 666 || requestCode == 777) {
+            if (requestCode == CheckPermissionUtil.REQUEST_LOCATION_SWITCH || requestCode == CheckPermissionUtil.REQUEST_BLE_SWITCH
+                    || requestCode == CheckPermissionUtil.REQUEST_BATTERY || requestCode == 777) {
                 //权限跳转回来
                 checkPermission();
             }
@@ -624,7 +627,7 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> {
             return;
         }
         // At most 6 devices can be stored; the seventh add is refused with a toast.
-        if (getDeviceInfoList().size() >= 6) {
+        if (getDeviceInfoList().size() >= BaseConfig.MAX_CONNECT) {
             MyToast.showToast(MainActivity.this, MyApplication.getInstance().getString(R.string.add_max), Toast.LENGTH_SHORT);
             return;
         }
@@ -986,27 +989,27 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> {
                 return;
             }
             switch (getSelectDeviceInfo().getStatus()) {
-                case 0:    //未连接
+                case BleDeviceInfo.DEVICE_DISCONNECTED:    //未连接
                     stopAnimation();
                     iv_image_outer.setImageResource(R.mipmap.detail_graycircle);
                     iv_image_inner.setImageResource(R.mipmap.detail_graycircle);
                     break;
-                case 2:    //离线
+                case BleDeviceInfo.DEVICE_CONNECTED:    //离线
                     stopAnimation();
                     iv_image_outer.setImageResource(R.mipmap.detail_bluecircle);
                     iv_image_inner.setImageResource(R.mipmap.detail_bluecircle);
                     break;
-                case 3:     // 在线
+                case BleDeviceInfo.DEVICE_FIND:     // 在线
                     showCircleAnimation();
                     iv_image_outer.setImageResource(R.mipmap.detail_greencircle);
                     iv_image_inner.setImageResource(R.mipmap.detail_greencircle);
                     break;
-                case 4:    //在线 离线报警
+                case BleDeviceInfo.DEVICE_DOUBLE_ALARM:    //在线 离线报警
                     showDoubleClickAnimation();
                     iv_image_outer.setImageResource(R.mipmap.detail_purplecircle);
                     iv_image_inner.setImageResource(R.mipmap.detail_purplecircle);
                     break;
-                case 5:     // 在线 防丢亲报警
+                case BleDeviceInfo.DEVICE_DISCONNECT_ALARM:     // 在线 防丢亲报警
                     showCircleAnimation();
                     iv_image_outer.setImageResource(R.mipmap.detail_redcircle);
                     iv_image_inner.setImageResource(R.mipmap.detail_redcircle);
@@ -1060,7 +1063,7 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> {
         }
         // Statuses 4 and 5 are the alarm states; their sound has to be stopped here because the
         // device will no longer report.
-        if (bleDeviceInfo.getStatus() == 5 || bleDeviceInfo.getStatus() == 4) {
+        if (bleDeviceInfo.getStatus() == BleDeviceInfo.DEVICE_DISCONNECT_ALARM || bleDeviceInfo.getStatus() == BleDeviceInfo.DEVICE_DOUBLE_ALARM) {
             // 设备报警停止报警
             AlarmSoundAndVibration.stopAlarm(address);
         }
@@ -1159,38 +1162,38 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> {
             return;
         }
         switch (getSelectDeviceInfo().getStatus()) {
-            case 0:    //未连接
+            case BleDeviceInfo.DEVICE_DISCONNECTED:    //未连接
                 if (getMService() != null) {
                     getMService().connect(getSelectDeviceInfo().getDevice_address());
                     MyToast.showToast(MainActivity.this, MyApplication.getInstance().getString(R.string.connning), Toast.LENGTH_SHORT);
                 }
                 break;
-            case 2:    //离线
+            case BleDeviceInfo.DEVICE_CONNECTED:    //离线
                 // 查询设备状态
-                sendBleServiceData(bleUUIDInfo.getSend_check(), "", 3);
+                sendBleServiceData(bleUUIDInfo.getSend_check(), "", BleDeviceInfo.DEVICE_FIND);
                 break;
-            case 3:     // 在线
+            case BleDeviceInfo.DEVICE_FIND:     // 在线
                 // From online, the cancel command is sent; only on a successful send does the
                 // status become 2.
-                sendBleServiceData(bleUUIDInfo.getSend_cancel_alarm(), "", 2);
+                sendBleServiceData(bleUUIDInfo.getSend_cancel_alarm(), "", BleDeviceInfo.DEVICE_CONNECTED);
                 break;
-            case 4:    //在线 离线报警
+            case BleDeviceInfo.DEVICE_DOUBLE_ALARM:    //在线 离线报警
                 AlarmSoundAndVibration.stopAlarm(getSelectDeviceInfo().getDevice_address());
                 // Stopping the offline alarm moves the device to 2 locally only; the service is
                 // not told.
-                getSelectDeviceInfo().setStatus(2);
-                getDeviceInfoList().get(getDeviceInfoListToAddress(getSelectDeviceInfo().getDevice_address())).setStatus(2);
+                getSelectDeviceInfo().setStatus(BleDeviceInfo.DEVICE_CONNECTED);
+                getDeviceInfoList().get(getDeviceInfoListToAddress(getSelectDeviceInfo().getDevice_address())).setStatus(BleDeviceInfo.DEVICE_CONNECTED);
                 updateViewOrData(getSelectDeviceInfo().getDevice_address(), 0);
                 break;
-            case 5:     // 在线 防丢亲报警
+            case BleDeviceInfo.DEVICE_DISCONNECT_ALARM:     // 在线 防丢亲报警
                 AlarmSoundAndVibration.stopAlarm(getSelectDeviceInfo().getDevice_address());
                 // Stopping the anti-loss alarm moves the device to 0, and the service is updated
                 // as well, unlike case 4.
-                getSelectDeviceInfo().setStatus(0);
-                getDeviceInfoList().get(getDeviceInfoListToAddress(getSelectDeviceInfo().getDevice_address())).setStatus(0);
+                getSelectDeviceInfo().setStatus(BleDeviceInfo.DEVICE_DISCONNECTED);
+                getDeviceInfoList().get(getDeviceInfoListToAddress(getSelectDeviceInfo().getDevice_address())).setStatus(BleDeviceInfo.DEVICE_DISCONNECTED);
                 updateViewOrData(getSelectDeviceInfo().getDevice_address(), 0);
                 if (getMService() != null) {
-                    getMService().updateToBleDeviceListStatus(getSelectDeviceInfo().getDevice_address(), 0);
+                    getMService().updateToBleDeviceListStatus(getSelectDeviceInfo().getDevice_address(), BleDeviceInfo.DEVICE_DISCONNECTED);
                 }
                 break;
         }
@@ -1201,7 +1204,7 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> {
     private void sendBleServiceData(String sendData, String address, int newStatus) {
         if (getMService() != null) {
             showLoading(true);
-            getMService().sendDataToDevice(0, sendData, getSelectDeviceInfo().getDevice_address());
+            getMService().sendDataToDevice(BleService.WRITE_CODE, sendData, getSelectDeviceInfo().getDevice_address());
             // 回调
             setSendCallBack(new SendCallBack() {
                 @Override
@@ -1358,7 +1361,7 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> {
                         changeMapDialog.dismiss();
                         break;
                     case R.id.layout_gaode:
-                        SettingSP.getInstance().setMapSet(0);
+                        SettingSP.getInstance().setMapSet(SettingSP.MAP_GAODE);
                         refreshActivityView(null, 7);
                         changeMapDialog.dismiss();
                         break;
@@ -1369,7 +1372,7 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> {
                         // refresh can show the Google map without checking again.
                         if (com.google.android.gms.common.ConnectionResult.SUCCESS == state) {
                             //有谷歌服务
-                            SettingSP.getInstance().setMapSet(1);
+                            SettingSP.getInstance().setMapSet(SettingSP.MAP_GOOGLE);
                             refreshActivityView(null, 7);
                         } else {
                             //无谷歌服务

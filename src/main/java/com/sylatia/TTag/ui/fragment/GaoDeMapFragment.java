@@ -26,6 +26,7 @@ import com.amap.api.maps.model.MyLocationStyle;
 import com.sylatia.TTag.MyApplication;
 import com.sylatia.TTag.R;
 import com.sylatia.TTag.base.BaseBindingFragment;
+import com.sylatia.TTag.config.BaseConfig;
 import com.sylatia.TTag.databinding.FragmentGaodeMapBinding;
 import com.sylatia.TTag.domain.BleDeviceInfo;
 import com.sylatia.TTag.domain.LocationInfo;
@@ -187,17 +188,17 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
         aMap = getBinding().aMap.getMap();
         uiSettings = aMap.getUiSettings();
 
-        aMap.animateCamera(CameraUpdateFactory.zoomTo(16)); // 设置缩放级别
+        aMap.animateCamera(CameraUpdateFactory.zoomTo(BaseConfig.MAP_ZOOM)); // 设置缩放级别
         uiSettings.setZoomControlsEnabled(false); // 隐藏缩放按钮
         aMap.setOnMapClickListener(GaoDeMapFragment.this); // 点击监听
         aMap.getUiSettings().setMyLocationButtonEnabled(false);
         aMap.setMyLocationEnabled(true); // 设置可视化定位
         aMap.setOnMarkerClickListener(this); // 打点监听
         myLocationStyle = new MyLocationStyle();//初始化定位蓝点样式类
-        myLocationStyle.myLocationType(1);//设置定位蓝点类型
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);//设置定位蓝点类型
         myLocationStyle.strokeColor(Color.argb(0, 0, 0, 0));//精度圈边框透明
         myLocationStyle.radiusFillColor(Color.argb(0, 0, 0, 0));
-        aMap.animateCamera(CameraUpdateFactory.zoomTo(16)); // 设置缩放级别
+        aMap.animateCamera(CameraUpdateFactory.zoomTo(BaseConfig.MAP_ZOOM)); // 设置缩放级别
         aMap.setMyLocationStyle(myLocationStyle);
         aMap.setOnMyLocationChangeListener(new AMap.OnMyLocationChangeListener() {
             @Override
@@ -241,19 +242,19 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
         if (getMainActivity().getMyLocation() != null && getMainActivity().getMyLocation().getLatitude() !=0  && getMainActivity().getMyLocation().getLongitude() !=0) {
             CameraUpdate update = CameraUpdateFactory.newCameraPosition(
                     new CameraPosition(
-                            new LatLng(getMainActivity().getMyLocation().getLatitude()-0.003,getMainActivity().getMyLocation().getLongitude()),
-                            16,
+                            new LatLng(getMainActivity().getMyLocation().getLatitude()-BaseConfig.LATITUDE_OFFSET,getMainActivity().getMyLocation().getLongitude()),
+                            BaseConfig.MAP_ZOOM,
                             0,
                             0
                     )
             );
-            aMap.animateCamera(update, 600, null);
+            aMap.animateCamera(update, BaseConfig.MAP_CHECK_MARKER_ANIMATE_TIME, null);
         } else {
             myLocationStyle = new MyLocationStyle();//初始化定位蓝点样式类
-            myLocationStyle.myLocationType(1);//设置定位蓝点类型
+            myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);//设置定位蓝点类型
             myLocationStyle.strokeColor(Color.argb(0, 0, 0, 0));//精度圈边框透明
             myLocationStyle.radiusFillColor(Color.argb(0, 0, 0, 0));
-            aMap.animateCamera(CameraUpdateFactory.zoomTo(16)); // 设置缩放级别
+            aMap.animateCamera(CameraUpdateFactory.zoomTo(BaseConfig.MAP_ZOOM)); // 设置缩放级别
             aMap.setMyLocationStyle(myLocationStyle);
         }
     }
@@ -278,7 +279,7 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
             //设置定位模式为高精度模式，Battery_Saving为低功耗模式，Device_Sensors是仅设备模式
             mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
             //设置定位刷新时间
-            mLocationOption.setInterval(1000 * 60);
+            mLocationOption.setInterval(BaseConfig.POSITIONING_INTERVAL);
             mLocationClient.setLocationOption(mLocationOption);
 
             // 开始按间隔连续定位，在 deactivate() 中停止并销毁
@@ -292,7 +293,7 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
         if (mListener != null && amapLocation != null) {
             // A fix is used only when there is no error and the country is filled in. Address
             // parts that are null are skipped, and the rest are joined with no separator.
-            if (amapLocation.getErrorCode() == 0 && !TextUtils.isEmpty(amapLocation.getCountry())) {
+            if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS && !TextUtils.isEmpty(amapLocation.getCountry())) {
 
                 String addressStr = amapLocation.getCountry();
                 if (amapLocation.getProvince() != null)
@@ -306,7 +307,7 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
                 if (amapLocation.getStreetNum() != null)
                     addressStr += amapLocation.getStreetNum();
 
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat(BaseConfig.SIMPLE_DATE_FORMAT);
                 String dateTimeString = simpleDateFormat.format(new Date(amapLocation.getTime()));
                 LocationInfo locationInfo = new LocationInfo();
                 locationInfo.setLatitude(amapLocation.getLatitude());
@@ -320,7 +321,7 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
                     for (int i = 0; i < getMainActivity().getDeviceInfoList().size(); i++) {
                         // Devices with status 1, 0 or 5 keep their own stored location. All other
                         // devices take the phone's location, and their markers are moved to it.
-                        if (getMainActivity().getDeviceInfoList().get(i).getStatus() == 1 ||  getMainActivity().getDeviceInfoList().get(i).getStatus() == 0 ||  getMainActivity().getDeviceInfoList().get(i).getStatus() == 5){
+                        if (getMainActivity().getDeviceInfoList().get(i).getStatus() == BleDeviceInfo.DEVICE_CONNECTING ||  getMainActivity().getDeviceInfoList().get(i).getStatus() == BleDeviceInfo.DEVICE_DISCONNECTED ||  getMainActivity().getDeviceInfoList().get(i).getStatus() == BleDeviceInfo.DEVICE_DISCONNECT_ALARM){
                             continue;
                         }
                         getMainActivity().getDeviceInfoList().get(i).setLocationInfo(locationInfo);
@@ -555,13 +556,13 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
         }
         CameraUpdate update = CameraUpdateFactory.newCameraPosition(
                 new CameraPosition(
-                        new LatLng(selectmarker.getPosition().latitude-0.003, selectmarker.getPosition().longitude),
-                        16,
+                        new LatLng(selectmarker.getPosition().latitude-BaseConfig.LATITUDE_OFFSET, selectmarker.getPosition().longitude),
+                        BaseConfig.MAP_ZOOM,
                         0,
                         0
                 )
         );
-        aMap.animateCamera(update, 600, null);
+        aMap.animateCamera(update, BaseConfig.MAP_CHECK_MARKER_ANIMATE_TIME, null);
         // The current selection becomes the "last" device, so the next selection knows which
         // marker to turn back to the normal icon.
         getMainActivity().setLaseDeviceInfo(getMainActivity().getSelectDeviceInfo());

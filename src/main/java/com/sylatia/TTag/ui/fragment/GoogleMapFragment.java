@@ -31,6 +31,7 @@ import com.google.android.gms.tasks.Task;
 import com.sylatia.TTag.MyApplication;
 import com.sylatia.TTag.R;
 import com.sylatia.TTag.base.BaseBindingFragment;
+import com.sylatia.TTag.config.BaseConfig;
 import com.sylatia.TTag.databinding.FragmentGoogleMapBinding;
 import com.sylatia.TTag.domain.BleDeviceInfo;
 import com.sylatia.TTag.domain.LocationInfo;
@@ -153,7 +154,7 @@ public class GoogleMapFragment extends BaseBindingFragment<FragmentGoogleMapBind
       // call throws a SecurityException.
       aMap.setMyLocationEnabled(true);
         aMap.setOnMapClickListener(this);
-        aMap.animateCamera(CameraUpdateFactory.zoomTo(16));
+        aMap.animateCamera(CameraUpdateFactory.zoomTo(BaseConfig.MAP_ZOOM));
         aMap.setOnMarkerClickListener(this);
         // The client is created only once the map is ready, so location calls made before then see
         // a null client; updates asked for by onResume before then start here.
@@ -222,7 +223,7 @@ public class GoogleMapFragment extends BaseBindingFragment<FragmentGoogleMapBind
                         Location currentLocation = task.getResult();
                         if (currentLocation != null) {
                             aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
-                                    new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), 16));
+                                    new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), BaseConfig.MAP_ZOOM));
                         }
                     } else {
                         Log.d(TAG, "Current location is null. Using defaults.");
@@ -231,7 +232,7 @@ public class GoogleMapFragment extends BaseBindingFragment<FragmentGoogleMapBind
                         // GaoDeMapUtil, when there is one.
                         if (GaoDeMapUtil.getLastLocation() != null) {
                             aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
-                                    new LatLng(GaoDeMapUtil.getLastLocation().getLatitude(), GaoDeMapUtil.getLastLocation().getLongitude()), 16));
+                                    new LatLng(GaoDeMapUtil.getLastLocation().getLatitude(), GaoDeMapUtil.getLastLocation().getLongitude()), BaseConfig.MAP_ZOOM));
                         }
                     }
                 }
@@ -252,7 +253,7 @@ public class GoogleMapFragment extends BaseBindingFragment<FragmentGoogleMapBind
             // updates come at most once a minute.
             request.setPriority(LocationRequest.PRIORITY_NO_POWER);
             request.setInterval(15 * 60 * 1000); // Request a location update every 15 minutes.
-            request.setFastestInterval(60 * 1000);
+            request.setFastestInterval(BaseConfig.POSITIONING_INTERVAL);
             locationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
@@ -372,7 +373,7 @@ public class GoogleMapFragment extends BaseBindingFragment<FragmentGoogleMapBind
             locationInfo.setLast_location(address);
             // Time is stamped when the address arrives, not when the fix was taken, in the default
             // time zone.
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(BaseConfig.SIMPLE_DATE_FORMAT);
             String dateString = simpleDateFormat.format(new Date());
             locationInfo.setLast_time(dateString);
             Log.e("\u5b9a\u4f4d\u6210\u529f", address);
@@ -389,7 +390,7 @@ public class GoogleMapFragment extends BaseBindingFragment<FragmentGoogleMapBind
             for (int i = 0; i < getMainActivity().getDeviceInfoList().size(); i++) {
                 // Devices with status 1, 0 or 5 keep their own stored location. All other devices
                 // take the phone's location, and their markers are moved to it.
-                if (getMainActivity().getDeviceInfoList().get(i).getStatus() != 1 && getMainActivity().getDeviceInfoList().get(i).getStatus() != 0 && getMainActivity().getDeviceInfoList().get(i).getStatus() != 5) {
+                if (getMainActivity().getDeviceInfoList().get(i).getStatus() != BleDeviceInfo.DEVICE_CONNECTING && getMainActivity().getDeviceInfoList().get(i).getStatus() != BleDeviceInfo.DEVICE_DISCONNECTED && getMainActivity().getDeviceInfoList().get(i).getStatus() != BleDeviceInfo.DEVICE_DISCONNECT_ALARM) {
                     getMainActivity().getDeviceInfoList().get(i).setLocationInfo(locationInfo);
                     refreshMarkerStatus(getMainActivity().getDeviceInfoList().get(i).getDevice_address());
                 }
@@ -619,7 +620,7 @@ public class GoogleMapFragment extends BaseBindingFragment<FragmentGoogleMapBind
                     }
                 });
         /*Di chuyển máy ảnh xung quanh Marker đã chọn*/
-        CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(marker.getPosition().latitude - 0.003, marker.getPosition().longitude), (float) 16, 0f, 0f));
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(marker.getPosition().latitude - BaseConfig.LATITUDE_OFFSET, marker.getPosition().longitude), BaseConfig.MAP_ZOOM, 0f, 0f));
         aMap.animateCamera(cameraUpdate, 600, null);
         // Record the selection as the previous one so that the next selection can restore this
         // marker's normal icon.

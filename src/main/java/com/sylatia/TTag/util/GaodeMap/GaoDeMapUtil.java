@@ -60,7 +60,7 @@ public class GaoDeMapUtil {
             public void onLocationChanged(AMapLocation amapLocation) {
                 locationClient.stopLocation();
                 locationClient.onDestroy();
-                if (amapLocation == null || amapLocation.getErrorCode() != 0) {
+                if (amapLocation == null || amapLocation.getErrorCode() != AMapLocation.LOCATION_SUCCESS) {
                     return;
                 }
                 lastLocation = amapLocation;

@@ -12,6 +12,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.sylatia.TTag.R;
 import com.sylatia.TTag.base.BaseBindingActivity;
 import com.sylatia.TTag.ble.BleUtil;
+import com.sylatia.TTag.config.BaseConfig;
 import com.sylatia.TTag.config.DataConfig;
 import com.sylatia.TTag.db.sharepreference.SettingSP;
 import com.sylatia.TTag.domain.DeviceType;
@@ -144,7 +145,7 @@ public class OtherDialogDialog {
         OtherDialogDialog.activity = activity;
         // Scans only when none is running, fewer than 3 dialogs have been shown, and fewer than 6
         // devices are saved.
-        if (!isScan && otherScanNumber < 3 && SettingSP.getInstance().getDeviceList().size() < 6) {
+        if (!isScan && otherScanNumber < 3 && SettingSP.getInstance().getDeviceList().size() < BaseConfig.MAX_CONNECT) {
             if (activity.getMService() != null && activity.getMService().scanLeDevice(true, null)) {
                 // isScan is set only if the service reports the scan started, so a failed start
                 // can be retried.
