@@ -346,8 +346,8 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends Fragme
             }
 
             @Override
-            public void baProcessData(String deviceAddress, int type, String data) {
-                changeDeviceStatus(deviceAddress, type);
+            public void baProcessData(String deviceAddress, int status, String data) {
+                changeDeviceStatus(deviceAddress, status);
             }
 
             @Override

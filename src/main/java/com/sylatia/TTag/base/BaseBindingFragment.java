@@ -80,8 +80,8 @@ public abstract class BaseBindingFragment<VB extends ViewBinding> extends Fragme
 
         getMainActivity().setRefreshData(new BaseBindingActivity.RefreshData() {
             @Override
-            public void refreshData(String msg, int succeed_disService_connect) {
-                refreshChildView(msg,succeed_disService_connect);
+            public void refreshData(String address, int type) {
+                refreshChildView(address,type);
             }
         });
 

@@ -104,9 +104,9 @@ public class BleBroadcast extends HandleBroadcast {
     }
 
     @Override
-    public void processData (String deviceAddress,int type,String data){
+    public void processData (String deviceAddress,int status,String data){
         if(bleBroadProcess != null){
-           bleBroadProcess.baProcessData(deviceAddress,type,data);
+           bleBroadProcess.baProcessData(deviceAddress,status,data);
         }
     }
 
@@ -133,9 +133,9 @@ public class BleBroadcast extends HandleBroadcast {
     }
 
     @Override
-    public void location(String filter, LocationInfo info) {
+    public void location(String deviceAddress, LocationInfo info) {
         if(bleBroadProcess != null){
-            bleBroadProcess.baLocation(filter,info);
+            bleBroadProcess.baLocation(deviceAddress,info);
         }
     }
 
@@ -192,7 +192,7 @@ public class BleBroadcast extends HandleBroadcast {
         }
 
 
-        public void baProcessData(String deviceAddress, int type, String data) {
+        public void baProcessData(String deviceAddress, int status, String data) {
         }
 
         public void baBroadcastPackageData(String address, String data) {
@@ -204,7 +204,7 @@ public class BleBroadcast extends HandleBroadcast {
         public void baGpsState(boolean isOpen) {
         }
 
-        public void baLocation(String filter, LocationInfo info) {
+        public void baLocation(String deviceAddress, LocationInfo info) {
         }
 
     }

@@ -96,15 +96,15 @@ public class BleService extends Service
     private void broadcastUpdate(String action) {
         sendBroadcast(new Intent(action));
     }
-    private void broadcastUpdateAndAddress(String action,String des) {
+    private void broadcastUpdateAndAddress(String action,String address) {
         Intent intent = new Intent(action);
-        intent.putExtra("device_address",des);
+        intent.putExtra("device_address",address);
         sendBroadcast(intent);
     }
 
-    private void broadcastUpdate(String action,String des,int status,String data) {
+    private void broadcastUpdate(String action,String address,int status,String data) {
         Intent intent = new Intent(action);
-        intent.putExtra("device_address",des);
+        intent.putExtra("device_address",address);
         intent.putExtra("device_status",status);
         intent.putExtra("device_data",data);
         sendBroadcast(intent);
@@ -114,9 +114,9 @@ public class BleService extends Service
         BluetoothGattCharacteristic characteristic = null;
 
         if (mBluetoothGatt != null) {
-            BluetoothGattService Service = mBluetoothGatt.getService(uServiceUUID);
-            if (Service != null) {
-                characteristic = Service.getCharacteristic(uCharaUUID);
+            BluetoothGattService service = mBluetoothGatt.getService(uServiceUUID);
+            if (service != null) {
+                characteristic = service.getCharacteristic(uCharaUUID);
             } else {
                 Log.i("BluetoothGattService", "=null");
             }
@@ -124,13 +124,13 @@ public class BleService extends Service
         return characteristic;
     }
 
-    private BluetoothGattCharacteristic getCharacteristic(String status,UUID uServiceUUID,UUID uCharaUUID){
-        return getCharacteristic(mMapBleGatt.get(status),uServiceUUID,uCharaUUID);
+    private BluetoothGattCharacteristic getCharacteristic(String address,UUID uServiceUUID,UUID uCharaUUID){
+        return getCharacteristic(mMapBleGatt.get(address),uServiceUUID,uCharaUUID);
     }
 
     public void closeAll() {
-        for (String status : mMapBleGatt.keySet()) {
-            BluetoothGatt mBluetoothGatt = mMapBleGatt.get(status);
+        for (String address : mMapBleGatt.keySet()) {
+            BluetoothGatt mBluetoothGatt = mMapBleGatt.get(address);
             if(mBluetoothGatt != null){
                 mBluetoothGatt.close();
             }
@@ -142,16 +142,16 @@ public class BleService extends Service
      * Any existing GATT for the address is closed first, since the new connection replaces its map
      * entry.
      */
-    public boolean connect(final String des) {
-        if (mBluetoothAdapter == null || des == null) {
+    public boolean connect(final String address) {
+        if (mBluetoothAdapter == null || address == null) {
             return false;
         }
-        BluetoothGatt gatt = mMapBleGatt.get(des);
+        BluetoothGatt gatt = mMapBleGatt.get(address);
         if(gatt != null ){
             gatt.close();
         }
 
-        BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(des);
+        BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
         if (device == null) {
             return false;
         }
@@ -174,39 +174,39 @@ public class BleService extends Service
         }
 
         if(bluetoothGatt != null)
-            mMapBleGatt.put(des, bluetoothGatt);
+            mMapBleGatt.put(address, bluetoothGatt);
 
         return true;
     }
-    public void closeDevice(String des) {
+    public void closeDevice(String address) {
 
-        BluetoothGatt gatt = mMapBleGatt.get(des);
+        BluetoothGatt gatt = mMapBleGatt.get(address);
         if(gatt != null){
          gatt.close();
         }
-        mMapBleGatt.remove(des);
+        mMapBleGatt.remove(address);
 
     }
     /**
      * The retry budget is reset even when the adapter is missing, so a later connection starts
      * full.
      */
-    public void disConnectAndClose(String des){
+    public void disConnectAndClose(String address){
         Log.d("CALM","enter disconnect ...");
 
-        removeDeviceHandler(des);
+        removeDeviceHandler(address);
 
-        discoverServicesMap.put(des,discoverServicesNum);
-        if (mBluetoothAdapter == null || des == null) {
+        discoverServicesMap.put(address,discoverServicesNum);
+        if (mBluetoothAdapter == null || address == null) {
             return;
         }
 
-        BluetoothGatt gatt = mMapBleGatt.get(des);
+        BluetoothGatt gatt = mMapBleGatt.get(address);
         if(gatt != null){
             gatt.disconnect();
             gatt.close();
         }
-        mMapBleGatt.remove(des);
+        mMapBleGatt.remove(address);
 
         Log.d("CALM","exit disconnect ...");
     }
@@ -976,24 +976,24 @@ public class BleService extends Service
      * One main-looper Handler per address; removeDeviceHandler only clears its callbacks and keeps
      * it in the map.
      */
-    private Handler getDeviceHandler(String des){
+    private Handler getDeviceHandler(String address){
         Handler handler;
-        if(deviceHandlerMap.containsKey(des)){
-            handler = deviceHandlerMap.get(des);
+        if(deviceHandlerMap.containsKey(address)){
+            handler = deviceHandlerMap.get(address);
         }else{
             handler = new Handler(Looper.getMainLooper());
-            deviceHandlerMap.put(des,handler);
+            deviceHandlerMap.put(address,handler);
         }
         return handler;
     }
 
-    private void removeDeviceHandler(String des){
-        if(TextUtils.isEmpty(des)){
+    private void removeDeviceHandler(String address){
+        if(TextUtils.isEmpty(address)){
             return;
         }
-        if(deviceHandlerMap.containsKey(des)){
-            if(deviceHandlerMap.get(des) != null){
-                deviceHandlerMap.get(des).removeCallbacksAndMessages(null);
+        if(deviceHandlerMap.containsKey(address)){
+            if(deviceHandlerMap.get(address) != null){
+                deviceHandlerMap.get(address).removeCallbacksAndMessages(null);
             }
 
         }
@@ -1193,8 +1193,8 @@ public class BleService extends Service
         }
 
     }
-    public void removeToBleDeviceList(String location_tag){
-        if(TextUtils.isEmpty(location_tag)){
+    public void removeToBleDeviceList(String address){
+        if(TextUtils.isEmpty(address)){
             return;
         }
         if(this.bleDeviceList == null
@@ -1202,7 +1202,7 @@ public class BleService extends Service
             return;
         }
         for(int i=0;i<this.bleDeviceList.size();i++){
-            if(this.bleDeviceList.get(i).getDevice_address().trim().equals(location_tag)){
+            if(this.bleDeviceList.get(i).getDevice_address().trim().equals(address)){
 
                 // The reconnect loop is paused while removing and restarted right after.
                 blackConnectHandler.removeCallbacksAndMessages(null);

@@ -23,15 +23,15 @@ public class BleUtil {
          * @param manufacturer
          * @return
          */
-        public static boolean nameFilter(BluetoothDevice bluetoothGatt, String[] filter_deviceName, byte[] manufacturer) {
+        public static boolean nameFilter(BluetoothDevice device, String[] filter_deviceName, byte[] manufacturer) {
 
             // Storage happens only after the filter passes, so rejected devices never reach
             // BleCodeToDataUtil.
-            boolean is = nameFilter2(bluetoothGatt, filter_deviceName, manufacturer);
+            boolean is = nameFilter2(device, filter_deviceName, manufacturer);
 
             // 判断是否为配对所需包
             if (is) {
-                BleCodeToDataUtil.Warehousing(bluetoothGatt.getAddress(), bluetoothGatt.getName(), manufacturer);
+                BleCodeToDataUtil.Warehousing(device.getAddress(), device.getName(), manufacturer);
             }
             return is;
         }
@@ -43,9 +43,9 @@ public class BleUtil {
          * @param manufacturer
          * @return
          */
-        public static boolean nameFilter2(BluetoothDevice bluetoothGatt, String[] filter_deviceName, byte[] manufacturer) {
-            String deviceName = bluetoothGatt.getName();
-            String mac = bluetoothGatt.getAddress();
+        public static boolean nameFilter2(BluetoothDevice device, String[] filter_deviceName, byte[] manufacturer) {
+            String deviceName = device.getName();
+            String mac = device.getAddress();
             // 如果有一个为空，返回false
             if (null == deviceName || null == mac) {
                 return false;
@@ -285,13 +285,13 @@ public class BleUtil {
     public static String ascii16TransformStringTO16(String str) {
         StringBuffer sb = new StringBuffer();
         // An odd trailing hex digit is dropped.
-        String[] strAsciiTO11 = new String[str.length() / 2];
+        String[] hexPairs = new String[str.length() / 2];
         for (int i = 0, j = 0; i < str.length() - 1; i += 2, j++) {
-            strAsciiTO11[j] = str.substring(i, i + 2);
+            hexPairs[j] = str.substring(i, i + 2);
         }
-        int[] is = new int[strAsciiTO11.length];
+        int[] is = new int[hexPairs.length];
         for (int i = 0; i < is.length; i++) {
-            is[i] = Integer.parseInt(strAsciiTO11[i], 16);
+            is[i] = Integer.parseInt(hexPairs[i], 16);
         }// ASCII码转换成10进制。例如：A 的 ASCII 就是 65 a 的 ASCII是 97
         for (int i = 0; i < is.length; i++) {
             sb.append((char) is[i]);// 强制装换，10进制ASCII码转换成字符

@@ -24,15 +24,15 @@ public class ImageUtil {
      */
     public static int getImages(String name){
         Class<R.mipmap> cls = R.mipmap.class;
-        int xx = 0;
+        int resId = 0;
         Field field;
         try {
             field = cls.getField(name);
-            xx = field.getInt(field.getName());
+            resId = field.getInt(field.getName());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return xx;
+        return resId;
     }
 
     /**

@@ -63,16 +63,16 @@ public class SettingSP extends CommonSP {
         return getValue(DISCONNECT_ALARM, false);
     }
 
-    public void setLead(boolean fragment) {
-        setValue(LEAD, fragment);
+    public void setLead(boolean lead) {
+        setValue(LEAD, lead);
     }
 
     public boolean getLead(){
         return getValue(LEAD,false);
     }
 
-    public void setPrivacyPolicy(boolean fragment){
-        setValue(PRIVACY_POLICY,fragment);
+    public void setPrivacyPolicy(boolean agreed){
+        setValue(PRIVACY_POLICY,agreed);
     }
 
     public boolean getPrivacyPolicy(){

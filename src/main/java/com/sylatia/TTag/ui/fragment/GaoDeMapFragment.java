@@ -72,11 +72,11 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
     }
 
     @Override
-    protected void refreshChildView(String mac, int Code) {
+    protected void refreshChildView(String mac, int code) {
         // Codes: 0 and 6 redraw one device's marker; 2 removes the marker for a device; 3 adds a
         // marker for the selected device if it has none; 4 clears the selection and recentres on
         // the user; 5 selects a device, or clears the selection when mac is empty.
-        switch (Code){
+        switch (code){
             case 0:
                 refreshMarkerStatus(mac);
                 break;

@@ -53,7 +53,7 @@ import java.util.Set;
 
 public class GoogleMapFragment extends BaseBindingFragment<FragmentGoogleMapBinding> implements GoogleMap.OnMarkerClickListener, OnMapReadyCallback, GoogleMap.OnMapClickListener {
     private static final String TAG = "GoogleMapFragment";
-    private GoogleMap aMap;
+    private GoogleMap googleMap;
     private UiSettings uiSettings;
     private FusedLocationProviderClient fusedLocationProviderClient;
     private LocationCallback locationCallback;
@@ -148,21 +148,21 @@ public class GoogleMapFragment extends BaseBindingFragment<FragmentGoogleMapBind
 
   @Override
     public void onMapReady(GoogleMap googleMap) {
-      aMap = googleMap;
-      aMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+      this.googleMap = googleMap;
+      googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
       // setMyLocationEnabled needs location permission granted before this callback; otherwise the
       // call throws a SecurityException.
-      aMap.setMyLocationEnabled(true);
-        aMap.setOnMapClickListener(this);
-        aMap.animateCamera(CameraUpdateFactory.zoomTo(BaseConfig.MAP_ZOOM));
-        aMap.setOnMarkerClickListener(this);
+      googleMap.setMyLocationEnabled(true);
+        googleMap.setOnMapClickListener(this);
+        googleMap.animateCamera(CameraUpdateFactory.zoomTo(BaseConfig.MAP_ZOOM));
+        googleMap.setOnMarkerClickListener(this);
         // The client is created only once the map is ready, so location calls made before then see
         // a null client; updates asked for by onResume before then start here.
         fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(getContext());
         if (isResumed()) {
             startLocationUpdates();
         }
-        uiSettings = aMap.getUiSettings();
+        uiSettings = googleMap.getUiSettings();
         uiSettings.setZoomControlsEnabled(false);
         uiSettings.setMyLocationButtonEnabled(false);
         // The camera is centred first, then markers are built for the current device list and the
@@ -184,9 +184,9 @@ public class GoogleMapFragment extends BaseBindingFragment<FragmentGoogleMapBind
         getChildFragmentManager().beginTransaction().remove(getChildFragmentManager().findFragmentById(R.id.google_map)).commitAllowingStateLoss();
 
         //Xóa
-        if (aMap != null) {
-            aMap.clear();
-            aMap = null;
+        if (googleMap != null) {
+            googleMap.clear();
+            googleMap = null;
         }
 
         /*Xoá bộ đệm điểm đánh dấu*/
@@ -214,7 +214,7 @@ public class GoogleMapFragment extends BaseBindingFragment<FragmentGoogleMapBind
                 @Override
                 public void onComplete(Task<Location> task) {
                     // The view, and with it the map, may be gone by the time the task completes.
-                    if (aMap == null) {
+                    if (googleMap == null) {
                         return;
                     }
                     // getLastLocation can succeed with a null result when no fix is cached; the
@@ -222,7 +222,7 @@ public class GoogleMapFragment extends BaseBindingFragment<FragmentGoogleMapBind
                     if (task.isSuccessful()) {
                         Location currentLocation = task.getResult();
                         if (currentLocation != null) {
-                            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                                     new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), BaseConfig.MAP_ZOOM));
                         }
                     } else {
@@ -231,7 +231,7 @@ public class GoogleMapFragment extends BaseBindingFragment<FragmentGoogleMapBind
                         // If the fused request fails, fall back to the last location held by
                         // GaoDeMapUtil, when there is one.
                         if (GaoDeMapUtil.getLastLocation() != null) {
-                            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                                     new LatLng(GaoDeMapUtil.getLastLocation().getLatitude(), GaoDeMapUtil.getLastLocation().getLongitude()), BaseConfig.MAP_ZOOM));
                         }
                     }
@@ -333,19 +333,19 @@ public class GoogleMapFragment extends BaseBindingFragment<FragmentGoogleMapBind
                         } catch (Exception e) {
                             e.printStackTrace();
 
-                            if (GoogleMapUtil.isBull(address.getCountryName())) {
+                            if (GoogleMapUtil.isNotEmpty(address.getCountryName())) {
                                 addressText2.append(address.getCountryName());
                             }
-                            if (GoogleMapUtil.isBull(address.getAdminArea())) {
+                            if (GoogleMapUtil.isNotEmpty(address.getAdminArea())) {
                                 addressText2.append(address.getAdminArea());
                             }
-                            if (GoogleMapUtil.isBull(address.getLocality())) {
+                            if (GoogleMapUtil.isNotEmpty(address.getLocality())) {
                                 addressText2.append(address.getLocality());
                             }
-                            if (GoogleMapUtil.isBull(address.getSubLocality())) {
+                            if (GoogleMapUtil.isNotEmpty(address.getSubLocality())) {
                                 addressText2.append(address.getSubLocality());
                             }
-                            if (GoogleMapUtil.isBull(address.getThoroughfare())) {
+                            if (GoogleMapUtil.isNotEmpty(address.getThoroughfare())) {
                                 addressText2.append(address.getThoroughfare());
                             }
                         }
@@ -580,10 +580,10 @@ public class GoogleMapFragment extends BaseBindingFragment<FragmentGoogleMapBind
                         // This runs only when the icon has loaded, so the marker appears in
                         // markerMap later than this call returns; a second add for the same
                         // address before then, or a view destroyed meanwhile, adds nothing.
-                        if (aMap == null || markerMap.containsKey(bleDeviceInfo.getDevice_address())) {
+                        if (googleMap == null || markerMap.containsKey(bleDeviceInfo.getDevice_address())) {
                             return;
                         }
-                        Marker marker = aMap.addMarker(markerOptions);
+                        Marker marker = googleMap.addMarker(markerOptions);
                         marker.setTag(bleDeviceInfo.getDevice_address());
                         markerMap.put(bleDeviceInfo.getDevice_address(), marker);
                     }
@@ -621,7 +621,7 @@ public class GoogleMapFragment extends BaseBindingFragment<FragmentGoogleMapBind
                 });
         /*Di chuyển máy ảnh xung quanh Marker đã chọn*/
         CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(marker.getPosition().latitude - BaseConfig.LATITUDE_OFFSET, marker.getPosition().longitude), BaseConfig.MAP_ZOOM, 0f, 0f));
-        aMap.animateCamera(cameraUpdate, 600, null);
+        googleMap.animateCamera(cameraUpdate, 600, null);
         // Record the selection as the previous one so that the next selection can restore this
         // marker's normal icon.
         getMainActivity().setLaseDeviceInfo(getMainActivity().getSelectDeviceInfo());

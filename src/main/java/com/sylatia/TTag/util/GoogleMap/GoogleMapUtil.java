@@ -32,7 +32,7 @@ public class GoogleMapUtil {
     /**
      * True when an address part is usable: not empty and not the text "null".
      */
-    public static boolean isBull(String text) {
+    public static boolean isNotEmpty(String text) {
         return !TextUtils.isEmpty(text) && !"null".equals(text);
     }
 
@@ -57,7 +57,7 @@ public class GoogleMapUtil {
                             try {
                                 List<Address> addresses = new Geocoder(context, Locale.getDefault())
                                         .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                                if (addresses != null && addresses.size() > 0 && isBull(addresses.get(0).getAddressLine(0))) {
+                                if (addresses != null && addresses.size() > 0 && isNotEmpty(addresses.get(0).getAddressLine(0))) {
                                     addressText = addresses.get(0).getAddressLine(0);
                                 }
                             } catch (Exception e) {

@@ -32,7 +32,7 @@ public class OtherDialogDialog {
 
     private static boolean isShowOther;
 
-    private static Handler otherHandler2 = new Handler();
+    private static Handler otherHandler = new Handler();
 
     public static boolean isScan = false;
 
@@ -59,7 +59,7 @@ public class OtherDialogDialog {
         if (deviceType == null) {
             // Unknown device names still arm the 5 s reset and trigger a rescan instead of showing
             // a dialog.
-            otherHandler2.postDelayed(new Runnable() {
+            otherHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     isShowOther = false;
@@ -79,8 +79,8 @@ public class OtherDialogDialog {
                         case R.id.iv_close:
                             // Clears any earlier pending reset, so the 5 s cooldown is counted
                             // from this click.
-                            otherHandler2.removeCallbacksAndMessages(null);
-                            otherHandler2.postDelayed(new Runnable() {
+                            otherHandler.removeCallbacksAndMessages(null);
+                            otherHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     isShowOther = false;
@@ -97,8 +97,8 @@ public class OtherDialogDialog {
                             // Uses the static activity, which may have been replaced since this
                             // listener was created.
                             OtherDialogDialog.activity.addOtherDevice(address, deviceName);
-                            otherHandler2.removeCallbacksAndMessages(null);
-                            otherHandler2.postDelayed(new Runnable() {
+                            otherHandler.removeCallbacksAndMessages(null);
+                            otherHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     isShowOther = false;
@@ -118,7 +118,7 @@ public class OtherDialogDialog {
             otherDeviceCenterDialog.dismiss();
         }
         // A reset still pending from an unknown device would clear this dialog while it shows.
-        otherHandler2.removeCallbacksAndMessages(null);
+        otherHandler.removeCallbacksAndMessages(null);
         isShowOther = true;
         // Scanning is stopped while the dialog is up; closing it calls rescan to resume.
         otherDeviceCenterDialog.show();
