@@ -596,11 +596,9 @@ public class BleService extends Service
     public static boolean refreshDeviceCache(BluetoothGatt mBluetoothGatt){
         if(mBluetoothGatt!=null){
             try {
-                BluetoothGatt localBluetoothGatt = mBluetoothGatt;
-                Method localMethod = localBluetoothGatt.getClass().getMethod("refresh", new Class[0]);
+                Method localMethod = mBluetoothGatt.getClass().getMethod("refresh");
                 if(localMethod!=null){
-                    boolean bool = ((Boolean)localMethod.invoke(localBluetoothGatt, new Object[0])).booleanValue();
-                    return bool;
+                    return (Boolean) localMethod.invoke(mBluetoothGatt);
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -1006,11 +1004,9 @@ public class BleService extends Service
     public boolean sendDataToDevice(final int code,String data, String address){
 
         boolean bool = false;
-        BluetoothGatt mBluetoothGatt;
-        byte[] txValue = null;
-        txValue = BleUtil.hexString2ByteArray(data);
+        byte[] txValue = BleUtil.hexString2ByteArray(data);
 
-        mBluetoothGatt = mMapBleGatt.get(address);
+        BluetoothGatt mBluetoothGatt = mMapBleGatt.get(address);
 
         if(mBluetoothGatt != null)
         {

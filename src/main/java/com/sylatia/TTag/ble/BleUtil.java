@@ -191,7 +191,6 @@ public class BleUtil {
             buff[2 * i] = hex[(bytes[i] >> 4) & 0x0f];
             buff[2 * i + 1] = hex[bytes[i] & 0x0f];
         }
-        new String(buff);
         return new String(buff);
 
     }
@@ -218,7 +217,6 @@ public class BleUtil {
             }
 
             bytes[i] = (byte) ((h << 4) | l);
-            Bytes2HexString(bytes);
 
         }
         return bytes;

@@ -24,9 +24,7 @@ public class NetWorkBox {
     }
 
     public static boolean netConnected(Context context) {
-        boolean Status = false;
-        ConnectivityManager cm;
-        cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {
             return false;
         } else {
@@ -34,16 +32,13 @@ public class NetWorkBox {
             if (cm.getActiveNetworkInfo() == null) {
                 return false;
             } else {
-                Status = cm.getActiveNetworkInfo().isAvailable();
+                return cm.getActiveNetworkInfo().isAvailable();
             }
         }
-        return Status;
     }
 
     public static boolean wlanConnected(Context context) {
-        boolean Status = false;
-        ConnectivityManager cm;
-        cm = (ConnectivityManager) context
+        ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {
             return false;
@@ -54,13 +49,12 @@ public class NetWorkBox {
                     // Matches the type name "WIFI" exactly; returns on the first connected Wi-Fi
                     // entry.
                     if (tempInfo[i].getTypeName().equals("WIFI") && tempInfo[i].isConnected()) {
-                        Status = true;
-                        return Status;
+                        return true;
                     }
                 }
             }
         }
-        return Status;
+        return false;
     }
 
     /**

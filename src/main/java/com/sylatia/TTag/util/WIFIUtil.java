@@ -123,10 +123,6 @@ public class WIFIUtil {
         switch (wifiState) {
             case WifiManager.WIFI_STATE_ENABLED:// 返回wifi的打开状态
                 wifiInfo = wifiManager.getConnectionInfo();
-                if (wifiInfo != null) {
-                    // The result is discarded; this line has no effect.
-                    wifiInfo.getSSID().replace("\"", "");
-                }
 
                 // Framework SSIDs for UTF-8 names come wrapped in quotes. Unquoted values, such as
                 // hex SSIDs or "<unknown ssid>", are skipped.
@@ -221,7 +217,6 @@ public class WIFIUtil {
     }
 
     public static List<MyWifiInfo> getDataList() {
-        List<MyWifiInfo> myWifiInfoList = new ArrayList<>();
         String listData = SettingSP.getInstance().getLocalWifiListData();
         // An empty or null stored value gives a new empty list, so callers can always add to the
         // result.
@@ -237,7 +232,6 @@ public class WIFIUtil {
     }
 
     public static List<MyWifiInfo> getSettingDataList() {
-        List<MyWifiInfo> myWifiInfoList = new ArrayList<>();
         String listData = SettingSP.getInstance().getSettingWifiListData();
         if(TextUtils.isEmpty(listData)){
             return new ArrayList<>();

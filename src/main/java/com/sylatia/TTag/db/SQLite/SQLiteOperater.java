@@ -112,8 +112,7 @@ public class SQLiteOperater {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
 
         try {
-            Cursor cursor = db.query(tableName, columns, selection, selectionArgs, groupBy, having, orderBy);
-            return cursor;
+            return db.query(tableName, columns, selection, selectionArgs, groupBy, having, orderBy);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -931,13 +931,13 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> {
                 return;
             }
             // 设备名字
-            TextView deviceName = (TextView) deviceInfoDialog.findViewById(R.id.device_name);
+            TextView deviceName = deviceInfoDialog.findViewById(R.id.device_name);
             deviceName.setText(getSelectDeviceInfo().getDevice_name());
             // 设备图片
-            ImageView deviceIcon = (ImageView) deviceInfoDialog.findViewById(R.id.device_icon);
+            ImageView deviceIcon = deviceInfoDialog.findViewById(R.id.device_icon);
             deviceIcon.setImageResource(ImageUtil.getImages(getSelectDeviceInfo().getDefault_icon()));
             // 设备位置
-            TextView deviceLocation = (TextView) deviceInfoDialog.findViewById(R.id.device_location);
+            TextView deviceLocation = deviceInfoDialog.findViewById(R.id.device_location);
             String localtionS = MyApplication.getInstance().getString(R.string.no_location);
             if (getSelectDeviceInfo() != null
                     && getSelectDeviceInfo().getLocationInfo() != null

@@ -130,8 +130,7 @@ public class OtherDialogDialog {
         otherScanNumber++;
         TextView textView = otherDeviceCenterDialog.findViewById(R.id.content);
         textView.setText(deviceName);
-        int id;
-        id = ImageUtil.getImages(deviceType.getIcon());
+        int id = ImageUtil.getImages(deviceType.getIcon());
         // The icon is the fallback when the device type has no gif.
         int gifid = id;
         if (!TextUtils.isEmpty(deviceType.getImg_gif())) {
