@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 4 and 5: adding a device from the type popup, and adding one the background scan found. */
+/** Adding a device from the type popup, and adding one the background scan found. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
     private static final String TAG = "AA:BB:CC:DD:EE:01";

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** The rules the add jobs rest on: the advertisement's payload and the type per name. */
+/** The rules adding a device rests on: the advertisement's payload and the type per name. */
 @RunWith(RobolectricTestRunner.class)
 public class BleRulesTest {
     private static final byte[] ESK_PACKET = {0x20, 0x05, 3, 4, 5, 6, 7, 8, 9, 10, 0x31, 0x14};

@@ -49,7 +49,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 6 with BleService (job 9) and the alarms (job 10): a device's detail dialog, its commands, rename and delete. */
+/** A device's detail dialog, its commands, rename and delete, with BleService and the alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
     private static final String TAG = "AA:BB:CC:DD:EE:01";

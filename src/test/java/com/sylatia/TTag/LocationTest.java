@@ -46,7 +46,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 11, 12 (GaoDe) and 14: the device's location, its map marker, the UUID store; and the distance rules. */
+/** The device's location, its GaoDe map marker, the UUID store; and the distance rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
     private static final String TAG = "AA:BB:CC:DD:EE:01";

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 3, 12 and 13: the main screen's list, permission chain, map and exit. */
+/** The main screen's list, permission chain, map and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     static final String KEYS = "AA:BB:CC:DD:EE:01";

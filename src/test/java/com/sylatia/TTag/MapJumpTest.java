@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: a device's location opened in a map app, or that app's market page. */
+/** A device's location opened in a map app, or that app's market page. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJumpTest {
 

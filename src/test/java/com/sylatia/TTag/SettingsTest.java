@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 8: the settings dialog behind the main screen's more button. */
+/** The settings dialog behind the main screen's more button. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

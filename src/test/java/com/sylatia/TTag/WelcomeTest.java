@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 and 2: the welcome screen with its consent dialog, and the four-page guide. */
+/** The welcome screen with its consent dialog, and the four-page guide. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 8: the Wi-Fi popup and the rules WIFIUtil keeps its two lists by. */
+/** The Wi-Fi popup and the rules WIFIUtil keeps its two lists by. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiTest {
     private static final String HOME = "00:11:22:33:44:01";
