@@ -657,12 +657,12 @@ public class BleService extends Service
     }
 
 
-    private Handler blackConnectHandler = new Handler(Looper.getMainLooper());
+    private Handler backConnectHandler = new Handler(Looper.getMainLooper());
     /**
      * Every 30 s, devices in status 0 or 5 are reconnected; the back-connect scan is started at
      * most once per pass.
      */
-    private Runnable blackConnectRunnable = new Runnable() {
+    private Runnable backConnectRunnable = new Runnable() {
         @Override
         public void run() {
 
@@ -679,7 +679,7 @@ public class BleService extends Service
                     }
                 }
             }
-            blackConnectHandler.postDelayed(this,30 * 1000);
+            backConnectHandler.postDelayed(this,30 * 1000);
         }
     };
 
@@ -715,8 +715,8 @@ public class BleService extends Service
         }
 
         // Clears any queued pass before posting, so only one reconnect loop runs.
-        blackConnectHandler.removeCallbacksAndMessages(null);
-        blackConnectHandler.post(blackConnectRunnable);
+        backConnectHandler.removeCallbacksAndMessages(null);
+        backConnectHandler.post(backConnectRunnable);
 
         return START_STICKY;
     }
@@ -763,7 +763,7 @@ public class BleService extends Service
             handler.removeCallbacksAndMessages(null);
         }
         deviceHandlerMap.clear();
-        blackConnectHandler.removeCallbacksAndMessages(null);
+        backConnectHandler.removeCallbacksAndMessages(null);
         bleDeviceList = null;
 
         AlarmSoundAndVibration.stopAllAlarm();
@@ -790,7 +790,7 @@ public class BleService extends Service
 
     };
     //第一通路，原生安卓扫描蓝牙设备
-    private ScanCallback mLeScanCallback2 = new ScanCallback() {
+    private ScanCallback mScanCallback = new ScanCallback() {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
             super.onScanResult(callbackType, result);
@@ -847,7 +847,7 @@ public class BleService extends Service
                     broadcastUpdate(BleReceiver.ACTION_DEV_STOP_SCAN);
                     return false;
                 }
-                mBluetoothAdapter.getBluetoothLeScanner().startScan(null, setting, mLeScanCallback2);
+                mBluetoothAdapter.getBluetoothLeScanner().startScan(null, setting, mScanCallback);
 
             }
             broadcastUpdate(BleReceiver.ACTION_DEV_SCANNING);
@@ -862,7 +862,7 @@ public class BleService extends Service
                     broadcastUpdate(BleReceiver.ACTION_DEV_STOP_SCAN);
                     return false;
                 }
-                mBluetoothAdapter.getBluetoothLeScanner().stopScan(mLeScanCallback2);
+                mBluetoothAdapter.getBluetoothLeScanner().stopScan(mScanCallback);
             }
             broadcastUpdate(BleReceiver.ACTION_DEV_STOP_SCAN);
         }
@@ -889,7 +889,7 @@ public class BleService extends Service
     };
 
     //回连扫描，原生安卓扫描蓝牙设备
-    private ScanCallback mBackConnectLeScanCallback2 = new ScanCallback() {
+    private ScanCallback mBackConnectScanCallback = new ScanCallback() {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
             super.onScanResult(callbackType, result);
@@ -937,7 +937,7 @@ public class BleService extends Service
                 if(mBluetoothAdapter.getBluetoothLeScanner() == null){
                     return;
                 }
-                mBluetoothAdapter.getBluetoothLeScanner().startScan(null, setting, mBackConnectLeScanCallback2);
+                mBluetoothAdapter.getBluetoothLeScanner().startScan(null, setting, mBackConnectScanCallback);
 
             }
 
@@ -963,7 +963,7 @@ public class BleService extends Service
                 if(mBluetoothAdapter.getBluetoothLeScanner() == null){
                     return;
                 }
-                mBluetoothAdapter.getBluetoothLeScanner().stopScan(mBackConnectLeScanCallback2);
+                mBluetoothAdapter.getBluetoothLeScanner().stopScan(mBackConnectScanCallback);
             }
         }
 
@@ -1136,11 +1136,11 @@ public class BleService extends Service
 
     }
 
-    public Handler getBlackConnectHandler() {
-        return blackConnectHandler;
+    public Handler getBackConnectHandler() {
+        return backConnectHandler;
     }
-    public Runnable getBlackConnectRunnable() {
-        return blackConnectRunnable;
+    public Runnable getBackConnectRunnable() {
+        return backConnectRunnable;
     }
 
     public void updateToBleDeviceListStatus(String device_address,int status){
@@ -1201,11 +1201,11 @@ public class BleService extends Service
             if(this.bleDeviceList.get(i).getDevice_address().trim().equals(address)){
 
                 // The reconnect loop is paused while removing and restarted right after.
-                blackConnectHandler.removeCallbacksAndMessages(null);
+                backConnectHandler.removeCallbacksAndMessages(null);
 
                 this.bleDeviceList.remove(i);
 
-                blackConnectHandler.post(blackConnectRunnable);
+                backConnectHandler.post(backConnectRunnable);
                 return;
             }
         }
@@ -1288,8 +1288,8 @@ public class BleService extends Service
                 }
                 else if(state == BluetoothAdapter.STATE_ON){
                     // When Bluetooth turns back on, the reconnect loop restarts at once.
-                    blackConnectHandler.removeCallbacksAndMessages(null);
-                    blackConnectHandler.post(blackConnectRunnable);
+                    backConnectHandler.removeCallbacksAndMessages(null);
+                    backConnectHandler.post(backConnectRunnable);
                 }
             }
         }

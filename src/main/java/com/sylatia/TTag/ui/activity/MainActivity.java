@@ -239,14 +239,10 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> {
                     if (addressList != null && addressList.size() != 0) {
                         for (String address : addressList) {
                             int index = getDeviceInfoListToAddress(address);
-                            boolean boo = false;
                             if (index != -1) {
-                                boo = true;
                                 String title = MyApplication.getInstance().getString(R.string.your) + " " + getDeviceInfoList().get(index).getDevice_name() + " " + MyApplication.getInstance().getString(R.string.forget);
                                 NotificationUtil.sendNotification(title);
                                 MyDialog.getInstance().showPromptDialog(MainActivity.this, title, null);
-                            }
-                            if (boo) {
                                 // The remind sound, not looping, tied to this address so it can be
                                 // stopped per device.
                                 SoundPoolMgr.getInstance().play(SoundPoolMgr.REMIND_ALARM, BaseConfig.ALARM_VOLUME, false, address);

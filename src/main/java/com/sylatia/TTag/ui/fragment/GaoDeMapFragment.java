@@ -359,18 +359,18 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
         if (position == -1) return; // 设备未找到，直接返回
 
         int layout = R.layout.marker_bg;
-        int status =getMainActivity().getDeviceInfoList().get(position).getMapBgToStatus();
+        int mapBgRes =getMainActivity().getDeviceInfoList().get(position).getMapBgToStatus();
 
         // 检查是否是选中设备
         if (getMainActivity().getSelectDeviceInfo() != null &&
                 getMainActivity().getSelectDeviceInfo().getDevice_address().equals(mac)) {
             layout = R.layout.marker_select_bg;
-            status = getMainActivity().getDeviceInfoList().get(position).getSelectMapBgToStatus();
+            mapBgRes = getMainActivity().getDeviceInfoList().get(position).getSelectMapBgToStatus();
         }
          GaoDeMarkerUtil.customizeMarkerIcon(
                 getMainActivity(),
                 layout,
-                status,
+                mapBgRes,
                 ImageUtil.getImages(getMainActivity().getDeviceInfoList().get(position).getCustomize_icon()),
                 new GaoDeMarkerUtil.OnMarkerIconLoadListener() {
                     @Override

@@ -324,7 +324,7 @@ public class GoogleMapFragment extends BaseBindingFragment<FragmentGoogleMapBind
                 // Nếu có địa chỉ được trả về
                 if (addresses != null && addresses.size() > 0) {
                     Address address = addresses.get(0);
-                    StringBuilder addressText2 = new StringBuilder();
+                    StringBuilder addressBuilder = new StringBuilder();
                     // Lấy dòng dưới địa chỉ trả về
                     for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                         try {
@@ -334,24 +334,24 @@ public class GoogleMapFragment extends BaseBindingFragment<FragmentGoogleMapBind
                             e.printStackTrace();
 
                             if (GoogleMapUtil.isNotEmpty(address.getCountryName())) {
-                                addressText2.append(address.getCountryName());
+                                addressBuilder.append(address.getCountryName());
                             }
                             if (GoogleMapUtil.isNotEmpty(address.getAdminArea())) {
-                                addressText2.append(address.getAdminArea());
+                                addressBuilder.append(address.getAdminArea());
                             }
                             if (GoogleMapUtil.isNotEmpty(address.getLocality())) {
-                                addressText2.append(address.getLocality());
+                                addressBuilder.append(address.getLocality());
                             }
                             if (GoogleMapUtil.isNotEmpty(address.getSubLocality())) {
-                                addressText2.append(address.getSubLocality());
+                                addressBuilder.append(address.getSubLocality());
                             }
                             if (GoogleMapUtil.isNotEmpty(address.getThoroughfare())) {
-                                addressText2.append(address.getThoroughfare());
+                                addressBuilder.append(address.getThoroughfare());
                             }
                         }
                     }
 
-                    addressText = addressText2.toString();
+                    addressText = addressBuilder.toString();
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
