@@ -51,7 +51,7 @@ public class BleUtil {
                 return false;
             }
             if (filter_deviceName == null || filter_deviceName.length == 0) {
-                // The literal is never empty, so this branch never returns true. An empty filter
+                // BLE_FILTER_LIST is never empty, so this branch never returns true. An empty filter
                 // always falls through to the built-in name list.
                 if (TextUtils.isEmpty(BaseConfig.BLE_FILTER_LIST)) {
                     return true;

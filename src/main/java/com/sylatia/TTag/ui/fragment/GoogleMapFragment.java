@@ -118,7 +118,7 @@ public class GoogleMapFragment extends BaseBindingFragment<FragmentGoogleMapBind
                 MyApplication.getInstance().getString(R.string.backapp),
                 new MyDialog.DialogCallBack() {
                     @Override
-                    public void okCallBack(String address) {
+                    public void okCallBack(String value) {
                         getMainActivity().killAppProcess();
 
                     }
